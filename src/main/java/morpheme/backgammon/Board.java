@@ -78,7 +78,7 @@ public class Board {
 	public Board(Board b) {
 		this.points = new Checker[26]; 
 		for ( int i = 0; i < this.points.length; ++i ) {
-			this.points[i] = new Checker(b.points[i].position, b.points[i].color, b.points[i].count);
+			this.points[i] = new Checker(b.points[i].count, b.points[i].color, b.points[i].position);
 		}
 		
 		this.dice = new int[] { b.dice[0], b.dice[1], b.dice[2], b.dice[3] };
@@ -127,9 +127,9 @@ public class Board {
 		}
 		
 		// Fallback for a bear-off that used a die larger than the exact distance, with the dice
-		// checked in the order 3, 2, 0, 1. Because 'to' was replaced by 24 or -1 earlier, this
-		// branch only runs when getTo() is -11 is still reflected here.
-		if ( to == -11 && notdone ) {
+		// checked in the order 3, 2, 0, 1. 'to' was replaced by 24 or -1 earlier, so the move's
+		// own target tells a bear-off here.
+		if ( move.getTo() == -11 && notdone ) {
 			if ( d < dice[3] )
 				clearDie(3);
 			else if ( d < dice[2] )

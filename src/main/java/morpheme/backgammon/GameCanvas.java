@@ -110,14 +110,13 @@ public class GameCanvas extends Canvas {
   public void paint(Graphics g) {
     if(appState == null) return;
     try { 
-      // Painting holds the controller's lock so game state cannot change mid-frame; code that runs
-      // while holding that lock must not wait for paint.
-      synchronized(appState) {
+      // Painting takes no lock: the controller thread holds its own lock while it waits in
+      // serviceRepaints for this paint to finish.
+      {
         if(appState.awaitingInput) {
           drawMainMenu(offscreen);
-          serviceRepaints();
         } else {
-          switch(appState.flow.getState()){
+          switch(appState.flow.currentType()){
             case 0:
               clearScreen(offscreen);
               offscreen.setColor(0x0000000); //sets the color to black
@@ -181,7 +180,7 @@ public class GameCanvas extends Canvas {
               clearDirtyRect();
   
               offscreen.drawImage(backBuffer, 0, 0, Graphics.LEFT | Graphics.TOP);
-              drawPointCursor(offscreen, appState.flow.getCursorPoint(), appState.flow.getCursorFrame());
+              drawMenuBox(offscreen, appState.flow.currentTexts(), appState.flow.selectedIndex());
               resetDirty(); 
               break;
             case 13:
@@ -580,7 +579,7 @@ public class GameCanvas extends Canvas {
   public void drawFrame(Graphics g) {
     if((drawAll || appState.humanTurn) && !(showingHint && selectedPoint == noPoint) ) {
       if(pendingSelect) {
-        if(!appState.players.getCurrent().canMove()) {
+        if(!appState.players.currentPoint().isComputer()) {
           if(selectedPoint != 24) selectedPoint = 0;
         }
         else if(model.getBoard().getColor(selectedPoint) !=
@@ -936,8 +935,7 @@ public class GameCanvas extends Canvas {
 
   private void advanceProgress(int amount) {
     loadProgress += amount;
-    // serviceRepaints blocks until paint runs, so each load step is drawn right away; calling this
-    // while paint holds the appState lock on the same thread would wait forever.
+    // serviceRepaints blocks until paint runs, so each load step is drawn right away.
     repaint(); serviceRepaints();
   }
 

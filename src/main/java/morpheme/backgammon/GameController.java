@@ -115,7 +115,7 @@ public class GameController implements Runnable {
 		board = new Game();
 		canvas.setModel(board);
 		computer = new AiPlayer(board);
-		players = board.getPlayers();
+		players = board.getTurns();
 		players.addPoint(new PlayerName("Alex", true));
 		players.addPoint(new PlayerName(AiPlayer.name, false));
 		position = board.getBoard();
@@ -477,7 +477,7 @@ public class GameController implements Runnable {
 	// Moves a white stone from the given point off the board
 	public void moveToBar(char color, int col) {
 		if (color == 'W') {
-			// -11 is the destination used for bearing off. The same value is checked with canMove
+			// -11 is the destination used for bearing off. The same value is checked with isLegal
 			// before the bear-off menu is offered.
 			Move singleMove = new Move(col, -11, 'W');
 			Move[] myMove = new Move[] { singleMove };
@@ -796,14 +796,14 @@ public class GameController implements Runnable {
 							// points it can move to
 							movableStones = position.legalMovesFrom(canvas.noPoint, 'W');
 							moveIndex = 0;
-							// Bearing off is offered only when canMove accepts the move off the
+							// Bearing off is offered only when isLegal accepts the move off the
 							// board. Otherwise this handles an empty point, a real move, or a
 							// point with a single option.
 							if (position.canBearOff('W')) {
 								// If the stone can be borne off, ask
 								// whether to bear it off
 								Move singleMove = new Move(canvas.noPoint, -11, 'W');
-								if (board.getCubeOwner().canMove(
+								if (board.getValidator().isLegal(
 										singleMove, position))
 									showBearOffMenu();
 								else if (!position.hasOneSideEmpty()) {
