@@ -22,8 +22,14 @@ public class Phone {
 	public GameController controller;
 	public GameCanvas canvas;
 
-	/** Starts the MIDlet (again, on the same host and record store, after the first time). */
+	/** Starts the MIDlet with an empty record store. */
 	public static Phone start() throws Exception {
+		if (MIDletBridge.getCurrentMIDlet() != null) MIDletBridge.getRecordStoreManager().deleteStores();
+		return restart();
+	}
+
+	/** Starts the MIDlet (again, on the same host and record store, after the first time). */
+	public static Phone restart() throws Exception {
 		Object before = MIDletBridge.getCurrentMIDlet();
 		if (before == null) {
 			System.setOut(new PrintStream(new TeeStream(System.out), true));
@@ -78,11 +84,18 @@ public class Phone {
 		return this;
 	}
 
-	/** Lets the game loop finish the pass it is in, and one more. */
+	/** Lets the game loop finish the pass it is in, and one more, unless the MIDlet has closed. */
 	public void settle() throws InterruptedException {
 		for (int i = 0; i < 2; i++) {
-			synchronized (controller) {
-			}
+			Thread pass = new Thread() {
+				public void run() {
+					synchronized (controller) {
+					}
+				}
+			};
+			pass.start();
+			while (pass.isAlive() && MIDletBridge.getCurrentMIDlet() == midlet)
+				pass.join(10);
 			Thread.sleep(20);
 		}
 	}
@@ -91,8 +104,10 @@ public class Phone {
 		return controller.flow.currentType();
 	}
 
+	/** The text shown: a message, or a menu's title; "" on a screen without text. */
 	public String text() {
-		return controller.flow.currentText();
+		String[] texts = controller.flow.currentTexts();
+		return texts.length == 0 ? "" : texts[0];
 	}
 
 	public Board board() {
@@ -108,6 +123,41 @@ public class Phone {
 		}
 		press(SELECT);
 		if (!"Your turn".equals(text())) throw new AssertionError("no 'Your turn' menu but " + text());
+		return this;
+	}
+
+	/**
+	 * From a new game's opening message: while it is "You start", rolls, then Back, New Game and
+	 * Yes, until a new game opens with this message.
+	 */
+	public Phone startWith(String message) throws Exception {
+		for (int tries = 0; !text().equals(message); tries++) {
+			if (tries == 40) throw new AssertionError("no game opened with " + message);
+			press(SELECT, SELECT, BACK, DOWN, SELECT, SELECT);
+		}
+		return this;
+	}
+
+	/** Takes every stone of one colour off the board, so a test can place its own. */
+	public void clear(char color) {
+		for (int point = 0; point < 26; point++)
+			if (board().getColor(point) == color) board().setPoint(point, ' ', 0);
+	}
+
+	/** Each point's colour and count, 0 to 25. */
+	public static String points(Board board) {
+		String text = "";
+		for (int point = 0; point < 26; point++)
+			text += point + ":" + board.getCount(point) + board.getColor(point) + " ";
+		return text;
+	}
+
+	/** Steps the cursor with key 4 until it stands on the point. */
+	public Phone cursorTo(int point) throws Exception {
+		for (int tries = 0; canvas.selectedPoint != point; tries++) {
+			if (tries == 26) throw new AssertionError("the cursor never reached " + point);
+			press(LEFT);
+		}
 		return this;
 	}
 

@@ -12,17 +12,16 @@ public class StartTest {
 	@Test
 	public void startsThroughSplashAndTitleToTheMainMenu() throws Exception {
 		final Vector seen = new Vector();
-		Thread watcher = null;
 		Phone phone = Phone.start();
-		final Phone p = phone;
 		long end = System.currentTimeMillis() + 20000;
-		while (!(p.controller.awaitingInput && p.type() == 20) && System.currentTimeMillis() < end) {
-			Byte type = new Byte(p.type());
+		while (!(phone.controller.awaitingInput && phone.type() == 20) && System.currentTimeMillis() < end) {
+			Byte type = Byte.valueOf(phone.type());
 			if (!seen.contains(type)) seen.addElement(type);
 			Thread.sleep(1);
 		}
 		phone.toMenu();
-		assertTrue("splash then title: " + seen, seen.indexOf(new Byte((byte) 1)) < seen.indexOf(new Byte((byte) 2)));
+		int splash = seen.indexOf(Byte.valueOf((byte) 1)), title = seen.indexOf(Byte.valueOf((byte) 2));
+		assertTrue("splash then title: " + seen, splash >= 0 && splash < title);
 		assertTrue("the title tune plays", Phone.printed.toString().contains("Melody: playing 35 notes"));
 		assertTrue("the layout was read", phone.canvas.menuItemHeight > 0 && phone.canvas.pointTops[25] > 0);
 
