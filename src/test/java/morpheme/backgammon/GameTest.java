@@ -38,6 +38,9 @@ public class GameTest {
 	@Test
 	public void yourTurnPicksAStoneStepsToATargetAndMoves() throws Exception {
 		phone = Phone.start().toMenu().toYourTurn();
+		synchronized (phone.controller) {
+			phone.board().newGame();
+		}
 		assertEquals("Roll dice", phone.controller.flow.currentTexts()[1]);
 		assertEquals("Offer double", phone.controller.flow.currentTexts()[2]);
 		phone.roll(3, 1);
@@ -68,9 +71,11 @@ public class GameTest {
 		phone = Phone.start().toMenu().toYourTurn();
 		synchronized (phone.controller) {
 			phone.clear('W');
+			phone.clear('B');
 			phone.board().setPoint(7, 'W', 1);
 			phone.board().setPoint(1, 'W', 1);
 			phone.board().setPoint(0, 'B', 2);
+			phone.board().setPoint(12, 'B', 13);
 		}
 		phone.roll(6, 1);
 		phone.cursorTo(1).press(Phone.SELECT);
@@ -93,8 +98,12 @@ public class GameTest {
 	public void aStoneOnTheBarMustEnterFirst() throws Exception {
 		phone = Phone.start().toMenu().toYourTurn();
 		synchronized (phone.controller) {
-			phone.board().setPoint(23, 'W', 1);
+			phone.clear('W');
+			phone.clear('B');
 			phone.board().setPoint(25, 'W', 1);
+			phone.board().setPoint(23, 'W', 1);
+			phone.board().setPoint(12, 'W', 13);
+			phone.board().setPoint(0, 'B', 15);
 		}
 		phone.roll(3, 1);
 		assertEquals(25, phone.canvas.selectedPoint);
@@ -113,8 +122,10 @@ public class GameTest {
 		phone = Phone.start().toMenu().toYourTurn();
 		synchronized (phone.controller) {
 			phone.clear('W');
+			phone.clear('B');
 			phone.board().setPoint(0, 'W', 1);
 			phone.board().setPoint(2, 'W', 1);
+			phone.board().setPoint(12, 'B', 15);
 		}
 		phone.roll(5, 1);
 		phone.cursorTo(2).press(Phone.SELECT);
