@@ -30,7 +30,7 @@ public class Phone {
 
 	/** Starts the MIDlet (again, on the same host and record store, after the first time). */
 	public static Phone restart() throws Exception {
-		Object before = MIDletBridge.getCurrentMIDlet();
+		final Object before = MIDletBridge.getCurrentMIDlet();
 		if (before == null) {
 			System.setOut(new PrintStream(new TeeStream(System.out), true));
 			Headless.main(new String[] { "--usesystemclassloader", Backgammon.class.getName() });
@@ -39,12 +39,12 @@ public class Phone {
 			instance.setAccessible(true);
 			((Common) instance.invoke(null)).initMIDlet(true);
 		}
+		waitFor("the MIDlet to start", new Condition() {
+			boolean holds() {
+				return MIDletBridge.getCurrentMIDlet() instanceof Backgammon && MIDletBridge.getCurrentMIDlet() != before;
+			}
+		});
 		Phone phone = new Phone();
-		long end = System.currentTimeMillis() + 20000;
-		while (!(MIDletBridge.getCurrentMIDlet() instanceof Backgammon) || MIDletBridge.getCurrentMIDlet() == before) {
-			if (System.currentTimeMillis() > end) throw new AssertionError("the MIDlet did not start");
-			Thread.sleep(10);
-		}
 		phone.midlet = (Backgammon) MIDletBridge.getCurrentMIDlet();
 		phone.controller = (GameController) field(phone.midlet, "engine");
 		phone.canvas = (GameCanvas) field(phone.midlet, "canvas");
@@ -52,9 +52,8 @@ public class Phone {
 	}
 
 	static Object field(Object owner, String name) throws Exception {
-		Field f = null;
 		long end = System.currentTimeMillis() + 20000;
-		f = owner.getClass().getDeclaredField(name);
+		Field f = owner.getClass().getDeclaredField(name);
 		f.setAccessible(true);
 		while (f.get(owner) == null) {
 			if (System.currentTimeMillis() > end) throw new AssertionError(name + " was never set");
