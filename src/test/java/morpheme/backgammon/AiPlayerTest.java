@@ -42,8 +42,7 @@ public class AiPlayerTest {
 
 	@Test(timeout = 10000)
 	public void itBearsOffWithLargerDiceToTheLastStone() {
-		for (int point = 0; point < 26; point++)
-			board.setPoint(point, ' ', 0);
+		BoardTest.empty(board);
 		board.setPoint(5, 'W', 15);
 		board.setPoint(21, 'B', 1);
 		board.setPoint(22, 'B', 1);

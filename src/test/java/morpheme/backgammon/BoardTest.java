@@ -11,7 +11,11 @@ import org.junit.Test;
 /** Rules of the board that the jobs rest on: copies, dice spent by moves, targets and expansion. */
 public class BoardTest {
 	private static Board empty() {
-		Board board = new Board();
+		return empty(new Board());
+	}
+
+	/** Takes every stone off the board. */
+	static Board empty(Board board) {
 		for (int point = 0; point < 26; point++)
 			board.setPoint(point, ' ', 0);
 		return board;

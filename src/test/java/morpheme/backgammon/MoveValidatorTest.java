@@ -22,8 +22,7 @@ public class MoveValidatorTest {
 		validator = game.getValidator();
 		game.getTurns().addPoint(new PlayerName("Alex", true));
 		game.getTurns().addPoint(new PlayerName(AiPlayer.name, false));
-		for (int point = 0; point < 26; point++)
-			board.setPoint(point, ' ', 0);
+		BoardTest.empty(board);
 	}
 
 	private boolean legal(int from, int to, char color) {
