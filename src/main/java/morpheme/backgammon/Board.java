@@ -630,6 +630,8 @@ public class Board {
 		// Preliminary checks
 		
 		moves.addElement(new Move(p,p, 'W'));
+		// Moves keep the bar they leave from, though the targets are counted from one point behind it.
+		int from = p;
 		
 		int d1 = getDie(0), d2 = getDie(1);
 		
@@ -650,7 +652,7 @@ public class Board {
 				for ( int i = 0; i < n && canLandAt(p - i*d1, d1, 'W'); ++i ) {
 					int to = target - (i)*d1;
 					if ( to > -1 ) {
-						Move m = new Move(p,to, 'W');
+						Move m = new Move(from,to, 'W');
 						moves.addElement(m);
 					}
 				}
@@ -671,12 +673,12 @@ public class Board {
 			// Run through both dice rolls and see if they would work
 			if ( d2 != -1 && canLandAt(p,d2,'W') && t2 > -1 ) {
 				c2 = true;
-				moves.addElement(new Move(p,t2,'W'));
+				moves.addElement(new Move(from,t2,'W'));
 			}
 			
 			if ( d1 != -1 && canLandAt(p, d1, 'W') && t1 > -1 ) { 
 				c1 = true;
-				moves.addElement(new Move(p,t1,'W'));
+				moves.addElement(new Move(from,t1,'W'));
 			}
 			// The third move only happens if the two previous moves
 			// are allowed and free to be made at the time
@@ -688,7 +690,7 @@ public class Board {
 					t3 = t2 - d1;
 					
 				if ( canLand('W',t3) && t3 > -1 )
-					moves.addElement(new Move(p, t3,'W'));
+					moves.addElement(new Move(from, t3,'W'));
 			}
 		} else if ( color == 'B' ) {
 			
@@ -714,7 +716,7 @@ public class Board {
 						to = -11;	// bear-off
 					}
 					if ( to < 24 ) {
-						Move m = new Move(p, to, 'B');
+						Move m = new Move(from, to, 'B');
 						moves.addElement(m);
 					}
 				}
@@ -739,7 +741,7 @@ public class Board {
 				}
 				if ( t2 < 24 ) {
 					c2 = true;
-					moves.addElement(new Move(p,t2,'B'));
+					moves.addElement(new Move(from,t2,'B'));
 				}
 			}
 			
@@ -749,7 +751,7 @@ public class Board {
 				}
 				if ( t1 < 24 ) {
 					c1 = true;
-					moves.addElement(new Move(p,t1,'B'));
+					moves.addElement(new Move(from,t1,'B'));
 				}
 			}
 			
@@ -765,7 +767,7 @@ public class Board {
 						t3 = -11;
 					}
 					if ( t3 < 24 ) {
-						moves.addElement(new Move(p,t3,'B'));
+						moves.addElement(new Move(from,t3,'B'));
 					}
 				}
 			}
@@ -824,7 +826,7 @@ public class Board {
 	}
 	
 	public String toString() {
-		// The rows print the top half as 11..7, bar 24, 6..0, and the bottom half as 12..17, bar
+		// The rows print the top half as 11..6, bar 24, 5..0, and the bottom half as 12..17, bar
 		// 25, 18..23.
 		String str = "", 
 			   legend = "| 11| 10| 9 | 8 | 7 | 6 | 24| 5 | 4 | 3 | 2 | 1 | 0 |\n",
@@ -833,7 +835,7 @@ public class Board {
 		
 		String above = "";
 		
-		for ( int i = 11; i > 6; --i ) {
+		for ( int i = 11; i > 5; --i ) {
 			
 			above += formatPoint(i);
 
@@ -841,7 +843,7 @@ public class Board {
 			
 		above += formatPoint(24);
 		
-		for ( int i = 6; i > -1; --i ) {
+		for ( int i = 5; i > -1; --i ) {
 			
 			above += formatPoint(i);
 			

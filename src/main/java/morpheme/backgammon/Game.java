@@ -65,11 +65,12 @@ public class Game
 		{
 			awardPoints *= 3;
 		}
+		score += awardPoints;
 	}
 
     public void resetWaiting() 
 	{
-			finished = false;
+			waiting = false;
 			
 	}
 
@@ -89,7 +90,7 @@ public class Game
 			from = moves[move].getFrom();
 			to = moves[move].getTo();
 			board.applyMove(moves[move]);
-			board.hasOneSideEmpty();
+			finished = board.hasOneSideEmpty();
 			move++;
 		}		
 		char turnIndex = colorName(turns.currentPoint()).charAt(0);
@@ -143,7 +144,7 @@ public class Game
 	}
 
     public boolean isRolled() {
-        return started;
+        return rolled;
 	}
 
     public void startWaiting() 
@@ -165,8 +166,7 @@ public class Game
 	public void newGame() 
 	{
     	waiting = false;
-    	board.transferCube();
-    	board.doubleCube();
+    	board.resetCube();
 	}
 
     public void stopWaiting() 

@@ -194,9 +194,9 @@ public class MoveValidator {
                         return false;
                     } else {
                         // An ordinary move must use exactly one die's pips, for example 12 to 7
-                        // with a 5.
+                        // with a 5. Doubles may have only their third or fourth die left.
                         int distance = Math.abs(start - end);
-                        if(distance == board.getDie(0)) {
+                        if(distance == board.getDie(0) || distance == board.getDie(2) || distance == board.getDie(3)) {
                             return true;
                         } else if(distance == board.getDie(1)) {
                             // Using the second die while the first is still unused: the move is

@@ -108,6 +108,25 @@ public class BoardTest {
 	}
 
 	@Test
+	public void aTargetFromTheBarIsReachedFromThatBar() {
+		Board board = empty();
+		board.setPoint(24, 'B', 1);
+		board.setPoint(25, 'W', 1);
+		board.setDice(4, 3);
+		for (int bar = 24; bar < 26; bar++) {
+			Vector moves = board.legalMovesFrom(bar, bar == 24 ? 'B' : 'W');
+			for (int i = 1; i < moves.size(); i++) {
+				Board copy = new Board(board);
+				Move[] steps = copy.expandMoves(new Move[] { (Move) moves.elementAt(i) });
+				for (int step = 0; step < steps.length && steps[step] != null; step++)
+					copy.applyMove(steps[step]);
+				assertEquals("the stone left bar " + bar, 0, copy.getCount(bar));
+				assertTrue("a die is spent", copy.getDie(0) == -1 || copy.getDie(1) == -1);
+			}
+		}
+	}
+
+	@Test
 	public void expandSplitsACombinedMoveIntoSingleDieSteps() {
 		Board board = new Board();
 		board.setDice(6, 1);

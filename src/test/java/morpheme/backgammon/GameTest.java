@@ -144,6 +144,7 @@ public class GameTest {
 		int printed = Phone.printed.size();
 		phone.press(Phone.SELECT, Phone.SELECT);
 		assertEquals("You have won", phone.text());
+		assertTrue("the game is over", phone.controller.board.isFinished());
 		assertTrue("the winning tune", Phone.printed.toString().substring(printed).contains("Melody: playing"));
 		phone.press(Phone.SELECT);
 		assertEquals("Start new game?", phone.text());
