@@ -60,7 +60,7 @@ public class GameCanvas extends Canvas {
   }
 
   static void log(String text) {
-    log(text);
+    System.out.println(text);
   }
 
   public GameCanvas(Backgammon game) {
@@ -598,13 +598,12 @@ public class GameCanvas extends Canvas {
   }
   public int[] pointBounds(int point) {
     int[] dRect = new int[4];
-    // Returns left, top, right and bottom corners, but the top-row entry stores cellHeight as the
-    // bottom edge rather than rowTop + cellHeight.
+    // Returns left, top, right and bottom corners.
     if(point < 12 || point == 24) {   // Top Row
       dRect[0] = stackLeft[point];
       dRect[1] = rowTop;
       dRect[2] = stackLeft[point] + cellWidth;
-      dRect[3] = cellHeight;
+      dRect[3] = rowTop + cellHeight;
     }
     else if(point > 11 || point == 25) {  // Bottom Row
       dRect[0] = stackLeft[point];
@@ -764,7 +763,7 @@ public class GameCanvas extends Canvas {
 
     for (int i = 0; i < lines.size(); i++) {
       pageSize = ((Vector)lines.elementAt(i)).size();
-      if((total + pageSize) <= linesPerPage) {
+      if((total + pageSize + (total > 0 ? 1 : 0)) <= linesPerPage) {
         if (total > 0) {
           page.addElement(lineBreak);
           total++;
@@ -794,7 +793,6 @@ public class GameCanvas extends Canvas {
     int innerBreadth     = 2;
     int centerX     = panelX + (panelWidth >> 1);
     int topY        = panelY + innerBreadth;
-    int bottomY     = panelY + panelHeight - innerBreadth;
     // pageIndex must be a valid index into pageList; the page navigation methods do not check
     // their bounds.
     Vector page     = (Vector)pageList.elementAt(pageIndex);
@@ -806,6 +804,7 @@ public class GameCanvas extends Canvas {
 
     // Calculate the size of this panel
     panelHeight = lineHeight * page.size() + 2 * arrowWidth + (2 * innerBreadth) * 2;
+    int bottomY     = panelY + panelHeight - innerBreadth;
 
     g.setClip(panelX + 2, panelY + 2, panelWidth + 3, panelHeight + 3);
     g.drawImage(textBackground, 0, 0, Graphics.TOP | Graphics.LEFT);

@@ -747,7 +747,7 @@ public class GameController implements Runnable {
 					if (key == KEY_RIGHT_SOFT || key == KEY_NUM6) {
 						if (canvas.showingHint) {
 							if (canvas.selectedPoint >= 12
-									&& canvas.selectedPoint != 25)
+									&& canvas.selectedPoint != 24)
 								prevMoveIndex();
 							else
 								nextMoveIndex();

@@ -122,6 +122,8 @@ public class LineReader extends DataInputStream
 		} catch(EOFException e) {
 			atEnd = true;
 		} catch(Exception e) {
+			// A stream that fails ends the reading too, or readLines would never stop.
+			atEnd = true;
 			e.printStackTrace();
 		}
 		byte[] result = writer.toByteArray();

@@ -50,7 +50,7 @@ public class MessageQueue {
         // this entry once that time has passed.
         queuedIndex++;
         types[queuedIndex] = type;
-        times[queuedIndex] = seconds + System.currentTimeMillis();
+        times[queuedIndex] = seconds * 1000L + System.currentTimeMillis();
     }
 
     public synchronized void addText(String text, byte mode, int seconds) {

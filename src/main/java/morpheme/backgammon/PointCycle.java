@@ -85,7 +85,7 @@ public class PointCycle {
 		// Forward step wraps from size-1 to 0; with three points the cursor goes 2 to 0.
 		if(!reversed) {
 			cursor++;
-			if(cursor==points.size()) {
+			if(cursor>=points.size()) {
 				cursor = 0;
 			}
 			return (PlayerName)points.elementAt(cursor);

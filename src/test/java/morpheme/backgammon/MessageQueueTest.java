@@ -43,6 +43,14 @@ public class MessageQueueTest {
 	}
 
 	@Test
+	public void aTimedScreenWaitsItsSeconds() throws Exception {
+		queue.addTimed((byte) 13, 1);
+		Thread.sleep(50);
+		queue.advanceTimed();
+		assertEquals(4, queue.currentType());
+	}
+
+	@Test
 	public void choicesWrapWithoutTheTitle() {
 		queue.addMenu(new String[] { "Your turn", "Roll dice", "Offer double" }, (byte) 0);
 		assertEquals(0, queue.selectedIndex());

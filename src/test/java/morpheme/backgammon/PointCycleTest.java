@@ -26,6 +26,10 @@ public class PointCycleTest {
 		ring.toggleDirection();
 		assertEquals("Hal", ring.advance().getName());
 		assertEquals(1, ring.getCursor());
+
+		ring.toggleDirection();
+		ring.removePoint(1);
+		assertEquals("the cursor stood on the removed last point", "Alex", ring.advance().getName());
 	}
 
 	@Test

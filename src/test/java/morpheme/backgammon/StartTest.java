@@ -32,4 +32,9 @@ public class StartTest {
 		assertEquals(2, phone.controller.menuSelection);
 		phone.close();
 	}
+
+	@Test(timeout = 5000)
+	public void aLayoutThatCannotBeReadEndsTheLines() {
+		assertEquals(1, new LineReader(StartTest.class.getResourceAsStream("/missing.txt")).readLines().size());
+	}
 }
