@@ -41,6 +41,19 @@ public class AiPlayerTest {
 	}
 
 	@Test(timeout = 10000)
+	public void itRunsNoStoneOffAPairThatWhiteStandsJustAheadOf() {
+		BoardTest.empty(board);
+		board.setPoint(1, 'B', 2);
+		board.setPoint(23, 'B', 13);
+		board.setPoint(0, 'W', 13);
+		board.setPoint(2, 'W', 1);
+		board.setPoint(5, 'W', 1);
+		board.setDice(3, 2);
+		assertTrue(game.applyMoves(new AiPlayer(game).chooseMoves()));
+		assertEquals("no blot is left behind on 1", 0, board.getCount(1));
+	}
+
+	@Test(timeout = 10000)
 	public void itBearsOffWithLargerDiceToTheLastStone() {
 		BoardTest.empty(board);
 		board.setPoint(5, 'W', 15);

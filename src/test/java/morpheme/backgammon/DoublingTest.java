@@ -33,8 +33,8 @@ public class DoublingTest {
 		synchronized (phone.controller) {
 			phone.clear('W');
 			phone.clear('B');
-			phone.board().setPoint(5, 'W', 15);
-			phone.board().setPoint(23, 'B', 15);
+			phone.board().setPoint(0, 'W', 15);
+			phone.board().setPoint(18, 'B', 15);
 		}
 		phone.press(Phone.DOWN, Phone.SELECT);
 		assertEquals("You offered a cube value of 2. Your opponent refuses and concedes the game.", phone.text());

@@ -72,8 +72,8 @@ public class AiPlayer {
 
 	/**
 	 * Each pass tries the rules in priority order and repeats until no dice, no legal move, a side
-	 * is empty or the move limit is reached. Both exits return false; the caller reads the result
-	 * through the moves array.
+	 * is empty, the move limit is reached or a pass plays nothing. Both exits return false; the
+	 * caller reads the result through the moves array.
 	 */
 	public boolean searchMoves(char color) {
 		
@@ -83,7 +83,8 @@ public class AiPlayer {
 		moveCount = 0;
 		boolean moved = false;
 		while( board.hasLegalMove(myColor) && !board.noDiceLeft() && !board.hasOneSideEmpty() && moveCount < maxMoves) {
-			
+			int movesBefore = moveCount;
+
 			/* *****************************************************************************
 			 * RULE 1: ENTER IF YOU CAN, FROM BAR
 			 ******************************************************************************/
@@ -111,7 +112,7 @@ public class AiPlayer {
 			 * RULE 2: MOVE ONTO IF YOU CAN
 			 ******************************************************************************/
 			for(int i = 0;i<7;i++) {
-				if (board.getColor(i) == myColor){
+				if (board.getColor(i) == opponentColor){
 					while(moveOnto(i)) { 
 						moved = true; 
 					}
@@ -232,6 +233,8 @@ public class AiPlayer {
 				moved = true;
 			}
 			
+			// A pass that plays nothing leaves the board as it was, so another pass would not either.
+			if(moveCount == movesBefore) break;
 		}
 		
 		// Both branches return false.
@@ -350,8 +353,8 @@ public class AiPlayer {
 	}
 	private boolean isExposed(Move move) {
 		
-		int point = board.getCount(move.getFrom());
-		int pointB = board.getCount(move.getTo());
+		int point = move.getFrom();
+		int pointB = move.getTo();
 		char color = move.getColor();
 		
 		
@@ -647,7 +650,7 @@ public class AiPlayer {
 				
 				int pos = point - board.getDie(i);
 				
-				if(board.getColor(pos)==myColor && board.getCount(i)>0&&this.applyMove(new Move(pos, point, myColor))) {
+				if(board.getColor(pos)==myColor && board.getCount(pos)>0&&this.applyMove(new Move(pos, point, myColor))) {
 					return true;
 				} 
 					
@@ -831,9 +834,9 @@ public class AiPlayer {
 		int amp = b.pipCount('B');
 		int aop = b.pipCount('W');
 
-		// Percentage by which white's pip count exceeds black's; division by zero throws if black
+		// Percentage by which black's pip count exceeds white's; division by zero throws if white
 		// has no pips.
-		int rpc = (aop*100/amp-100);
+		int rpc = (amp*100/aop-100);
 		
 		if(rpc > 12 && b.canBearOff('W') && b.canBearOff('B') ) {
 			return false;
@@ -978,7 +981,7 @@ public class AiPlayer {
 								if( k!=j && board.getDie(k)!=-1) {
 									int b = i + board.getDie(k);
 									Move m2 = new Move(i, b, myColor);
-									if( b < 24 && !isMadeBy(b, opponentColor) && !hasNearby(b, myColor) && validator.isLegal(m1, board)) {
+									if( b < 24 && !isMadeBy(b, opponentColor) && !hasNearby(b, opponentColor) && validator.isLegal(m1, board)) {
 										Board bb = new Board(board);
 										bb.applyMove(m1);
 										if(validator.isLegal(m2, bb)) {
