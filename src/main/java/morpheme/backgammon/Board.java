@@ -160,8 +160,6 @@ public class Board {
 			// to is the new point we're moving to
 			char toColor = points[to].getColor();
 			
-			points[to].getPosition();
-			
 			// from is the point where the piece originates
 			setPoint(from, color, count-1);
 			

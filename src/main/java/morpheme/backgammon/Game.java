@@ -83,17 +83,12 @@ public class Game
 		}
 		// ASSERT: with legal move 
 		int move = 0;
-		int from;
-		int to;
 		while(move < moves.length && moves[move] != null) 
 		{
-			from = moves[move].getFrom();
-			to = moves[move].getTo();
 			board.applyMove(moves[move]);
 			finished = board.hasOneSideEmpty();
 			move++;
 		}		
-		char turnIndex = colorName(turns.currentPoint()).charAt(0);
 		return true;
 	}
 

@@ -9,7 +9,6 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -179,8 +178,8 @@ public class GameController implements Runnable {
 	public void stopThread() {
 		paused = true;
 		// ゲームスレッド停止時に最後の描画を行う
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 
 	public void onEvent(byte evt) {
@@ -204,8 +203,8 @@ public class GameController implements Runnable {
 					if (flow.currentType() == 0) {
 						if (canvas.splashLoaded) {
 							flow.addType((byte) 1);
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 							canvas.loadTitle();
 						}
 					}
@@ -218,8 +217,8 @@ public class GameController implements Runnable {
 							if (flow.currentType() == 1) {
 								frameCounter = 0;
 								flow.addType((byte) 2);
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 								canvas.loadAssets();
 								playSound(0);
 							}
@@ -245,8 +244,8 @@ public class GameController implements Runnable {
 					if (flow.currentType() < 13
 							|| flow.currentType() > 17) {
 						if (flow.currentType() != 19) {
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 						}
 					}
 					flow.advanceTimed();
@@ -284,8 +283,8 @@ public class GameController implements Runnable {
 	}
 
 	public void pauseBriefly() {
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		try {
 			Thread.sleep(delayMs);
 		} catch (Exception e) {
@@ -317,14 +316,12 @@ public class GameController implements Runnable {
 		canvas.showingHint = false;
 		canvas.pendingRedraw = true;
 		canvas.clearDirtyRect();
-		Vector nextMove = new Vector();
 		moves = computer.chooseMoves();
 		// Stops early if dice run out, black has no legal move, or one side has emptied. The
 		// remaining AI moves are then skipped.
 		for (int i = 0; i < moves.length && !position.noDiceLeft()
 				&& position.hasLegalMove('B')
 				&& !position.hasOneSideEmpty(); i++) {
-			nextMove = new Vector();
 			Vector opponentStones = findOpponentStones();
 			// This cannot fail with an index error only while black has a stone. The hasLegalMove
 			// check in the loop condition keeps it from being reached otherwise.
@@ -392,8 +389,8 @@ public class GameController implements Runnable {
 		try {
 			while (delayCounter > 0) {
 				delayCounter--;
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				Thread.sleep(2);
 			}
 		} catch (Exception e) {
@@ -426,8 +423,8 @@ public class GameController implements Runnable {
 			canvas.clearDirtyRect();
 			turnEnded = true;
 			flow.addText(opponentTurnMsg, (byte) 1);
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		}
 	}
 
@@ -437,8 +434,8 @@ public class GameController implements Runnable {
 		flow.addText(demoEndMsg, (byte) 1);
 		canvas.firstDraw = true;
 		canvas.clearDirtyRect();
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 	}
 	
 	// Show the result of the game and play its sound
@@ -468,8 +465,8 @@ public class GameController implements Runnable {
 		}
 		canvas.firstDraw = true;
 		canvas.clearDirtyRect();
-		((Canvas) canvas).repaint();
-		((Canvas) canvas).serviceRepaints();
+		canvas.repaint();
+		canvas.serviceRepaints();
 		// Prompt for a new game
 		showNewGameMenu();
 	}
@@ -557,7 +554,7 @@ public class GameController implements Runnable {
 					maxSelection = 7;
 				if (menuSelection < 1)
 					menuSelection = maxSelection;
-				((Canvas) canvas).repaint();
+				canvas.repaint();
 			}
 			// what happens when the user presses select
 			if ((key == KEY_SELECT) || (key == KEY_NUM1)
@@ -574,8 +571,8 @@ public class GameController implements Runnable {
 						flow.addType((byte) 4);
 						if ((humanTurn) && (position.noDiceLeft())) {
 							flow.addText(opponentTurnMsg, (byte) 1);
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 						} else {
 							canvas.clearDirtyRect();
 						}
@@ -612,8 +609,8 @@ public class GameController implements Runnable {
 							if (turnEnded) {
 								flow.addText(opponentTurnMsg,
 										(byte) 1);
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							} else {
 								canvas.pendingRedraw = true;
 								flow.addType((byte) 4);
@@ -635,8 +632,8 @@ public class GameController implements Runnable {
 								soundEnabled = true;
 							else
 								soundEnabled = false;
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 						}
 						if (menuSelection == 6) { // 終了
 							gameInProgress = false;
@@ -659,8 +656,8 @@ public class GameController implements Runnable {
 								soundEnabled = true;
 							else
 								soundEnabled = false;
-							((Canvas) canvas).repaint();
-							((Canvas) canvas).serviceRepaints();
+							canvas.repaint();
+							canvas.serviceRepaints();
 						}
 						if (menuSelection == 5) {
 							gameInProgress = false;
@@ -691,8 +688,8 @@ public class GameController implements Runnable {
 							soundEnabled = true;
 						else
 							soundEnabled = false;
-						((Canvas) canvas).repaint();
-						((Canvas) canvas).serviceRepaints();
+						canvas.repaint();
+						canvas.serviceRepaints();
 					}
 					if (menuSelection == 6) { // Save and exit
 						saveGame();
@@ -715,10 +712,9 @@ public class GameController implements Runnable {
 					}
 				}
 			}
-			((Canvas) canvas).repaint();
-			((Canvas) canvas).serviceRepaints();
+			canvas.repaint();
+			canvas.serviceRepaints();
 		} else {
-			flow.currentType();
 			switch (flow.currentType()) {
 			case 4:
 				if (humanTurn) {
@@ -876,8 +872,8 @@ public class GameController implements Runnable {
 					if (!turnEnded) {
 						flow.back();
 					}
-					((Canvas) canvas).repaint();
-					((Canvas) canvas).serviceRepaints();
+					canvas.repaint();
+					canvas.serviceRepaints();
 					if (curText.equals(opponentTurnMsg)
 							|| curText.equals(noMovesMsg)
 							|| curText.equals(doubleAcceptedMsg)) {
@@ -1019,8 +1015,8 @@ public class GameController implements Runnable {
 								finishGame();
 							else if (position.noDiceLeft()) {
 								flow.addText(opponentTurnMsg,(byte) 1);
-								((Canvas) canvas).repaint();
-								((Canvas) canvas).serviceRepaints();
+								canvas.repaint();
+								canvas.serviceRepaints();
 							}
 							break;
 						case 1:
@@ -1074,8 +1070,8 @@ public class GameController implements Runnable {
 								if ((humanTurn) && (position.noDiceLeft())) {
 									flow.addType((byte) 4);
 									flow.addText(opponentTurnMsg,(byte) 1);
-									((Canvas) canvas).repaint();
-									((Canvas) canvas).serviceRepaints();
+									canvas.repaint();
+									canvas.serviceRepaints();
 								} else if (!opponentConceded && !playerConceded) {
 									canvas.pendingSelect = true;
 									flow.addType((byte) 4);
@@ -1108,8 +1104,8 @@ public class GameController implements Runnable {
 					flow.addType((byte) 14);
 				}
 				flow.advanceTimed();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				break;
 			case 14:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
@@ -1117,8 +1113,8 @@ public class GameController implements Runnable {
 					flow.addType((byte) 15);
 				}
 				flow.advanceTimed();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				break;
 			case 15:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
@@ -1126,8 +1122,8 @@ public class GameController implements Runnable {
 					flow.addType((byte) 16);
 				}
 				flow.advanceTimed();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				break;
 			case 16:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
@@ -1135,8 +1131,8 @@ public class GameController implements Runnable {
 					flow.addType((byte) 17);
 				}
 				flow.advanceTimed();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				break;
 			case 17:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
@@ -1145,8 +1141,8 @@ public class GameController implements Runnable {
 					awaitingInput = true;
 				}
 				flow.advanceTimed();
-				((Canvas) canvas).repaint();
-				((Canvas) canvas).serviceRepaints();
+				canvas.repaint();
+				canvas.serviceRepaints();
 				break;
 			case 19:
 				switch (key) {

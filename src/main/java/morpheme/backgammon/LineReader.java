@@ -71,8 +71,7 @@ public class LineReader extends DataInputStream
 	public String readText() 
 	{
 		try {
-			String text =  new String(readAll());
-			return text;
+			return new String(readAll());
 		} catch(Exception e) {
 			e.printStackTrace();
 			return null;
@@ -118,7 +117,7 @@ public class LineReader extends DataInputStream
 					break;
 				writer.write(currentByte);
 			}
-			currentByte = readByte(); // skip the byte after the carriage return
+			readByte(); // skip the byte after the carriage return
 		} catch(EOFException e) {
 			atEnd = true;
 		} catch(Exception e) {
@@ -126,16 +125,13 @@ public class LineReader extends DataInputStream
 			atEnd = true;
 			e.printStackTrace();
 		}
-		byte[] result = writer.toByteArray();
-		return result;		
+		return writer.toByteArray();
 	}
 	
 	public String readLineString() 
 	{
 		try {
-			byte[] buffer = readLineBytes();
-			String text = new String(buffer);
-			return text;
+			return new String(readLineBytes());
 		} catch(Exception e) {
 			e.printStackTrace();
 			return "";	
@@ -155,8 +151,7 @@ public class LineReader extends DataInputStream
 	public int readIntLine() 
 	{
 		try {
-			int number = Integer.parseInt(readLineString());
-			return number;
+			return Integer.parseInt(readLineString());
 		} catch(Exception e) {
 			// An unparsable or empty line reads as 0.
 			return 0;

@@ -111,7 +111,7 @@ public class MessageQueue {
             times[queuedIndex] = -1;
         }
         // Selection starts again at the first choice for the new list.
-        selected = (byte) (0);
+        selected = 0;
     }
 
     public synchronized void addChoices(String[] textList, byte mode) {
@@ -140,7 +140,7 @@ public class MessageQueue {
             levels[queuedIndex] = mode;
             times[queuedIndex] = -1;
         }
-        selected = (byte) (0);
+        selected = 0;
     }
 
     public synchronized void addMenu(String[] textList, byte mode) {

@@ -10,8 +10,8 @@ public class MoveValidator {
 
     public boolean isLegalMove(Move move) {
 
-        // A null move gives false, because isLegal rejects anything that is not a Move.
-        return isLegal(move instanceof Move?((Move)move):null, game.getBoard());
+        // A null move gives false, because isLegal rejects null.
+        return isLegal(move, game.getBoard());
     }
 
     /**
@@ -19,7 +19,7 @@ public class MoveValidator {
      * position the earlier moves leave; the real board is never changed here.
      */
     public boolean isLegalSequence(Move[] moves) {
-        if(moves instanceof Move[]) {
+        if(moves != null) {
             Board tempBoard = new Board(game.getBoard());
 
             for(int index = 0; index < moves.length; ++index) {
@@ -47,19 +47,13 @@ public class MoveValidator {
      * bars; white moves toward 0 and black toward 23.
      */
     public boolean isLegal(Move move, Board board) {
-        int color = 0;
         currentMove = move;
-        if(!(currentMove instanceof Move)) {
+        if(currentMove == null) {
             return false;
         } else {
             int start = currentMove.getFrom();
             int end = currentMove.getTo();
             char pieceColor = currentMove.getColor();
-            if(pieceColor == 'B') {
-                color = 87;
-            } else {
-                color = 66;
-            }
 
             // -11 marks a checker being borne off
             if(end == -11) {

@@ -182,7 +182,6 @@ public class Sound
 		// The BPM takes 2 letters and each note takes 4. A 142-letter string gives (142-2)/4 = 35
 		// notes, so any leftover letters after the last full note are ignored.
 		int notesLength = ((melody.length()-2)/4);
-		int[] noteData = new int[notesLength];
 
 		int composerPosition = 2;
 		int bpm = decodeNote(melody.charAt(0), melody.charAt(1));

@@ -354,15 +354,12 @@ public class AiPlayer {
 	private boolean isExposed(Move move) {
 		
 		int point = move.getFrom();
-		int pointB = move.getTo();
-		char color = move.getColor();
 		
 		
 		// Only a point holding exactly two checkers counts as exposable, since moving one leaves a
 		// blot.
 		if(board.getCount(point)==2) {
-			int range, max = 24;
-			if( pointB == 26 ) max = 24;
+			int range;
 			
 			if( point < 6 ) range=6;
 			else if(point < 12) {
