@@ -117,13 +117,13 @@ public class GameCanvas extends Canvas {
           drawMainMenu(offscreen);
         } else {
           switch(appState.flow.currentType()){
-            case 0:
+            case MessageQueue.TYPE_NONE:
               clearScreen(offscreen);
               offscreen.setColor(0x0000000); //sets the color to black
               offscreen.setFont(bFont);
               offscreen.drawString("Loading....",0, 0, Graphics.TOP | Graphics.LEFT);
               break;
-            case 1:
+            case MessageQueue.TYPE_TEXT:
               clearScreen(offscreen);
               offscreen.drawImage(splashImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               offscreen.setColor(0xffffff);
@@ -138,11 +138,11 @@ public class GameCanvas extends Canvas {
               // sets it to 10 outright.
               offscreen.fillRect(2,41,loadProgress * 90/loadMax,8);
               break;
-            case 2:
+            case MessageQueue.TYPE_CHOICE:
               clearScreen(offscreen);
               offscreen.drawImage(titleImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               break;  
-            case 4:
+            case MessageQueue.TYPE_MENU:
               if(appState.gameInProgress){
                 if (appState.moveSelected && selectedPoint == noPoint) {
                   drawPointCursor(g, selectedPoint, 4);
@@ -161,7 +161,7 @@ public class GameCanvas extends Canvas {
                 resetDirty();
               }
               break;
-            case 5:
+            case MessageQueue.TYPE_PAUSE:
               if(firstDraw) {
                 drawBoard(backBuffer.getGraphics());
                 firstDraw = false;
@@ -172,7 +172,7 @@ public class GameCanvas extends Canvas {
               drawTextBox(offscreen);
               resetDirty();
               break;
-            case 7:
+            case MessageQueue.TYPE_ACTION:
               if(firstDraw) {
                 drawBoard(backBuffer.getGraphics());
                 firstDraw = false;
@@ -183,32 +183,32 @@ public class GameCanvas extends Canvas {
               drawMenuBox(offscreen, appState.flow.currentTexts(), appState.flow.selectedIndex());
               resetDirty(); 
               break;
-            case 13:
+            case MessageQueue.TYPE_TIMER:
               clearScreen(offscreen);    
               offscreen.drawImage(instructionImages[0], 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();    
               break;
-            case 14:
+            case MessageQueue.TYPE_JUMP:
               clearScreen(offscreen);    
               offscreen.drawImage(instructionImages[1], 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();
               break;
-            case 15:
+            case MessageQueue.TYPE_ELSE:
               clearScreen(offscreen);    
               offscreen.drawImage(instructionImages[2], 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();    
               break;
-            case 16:
+            case MessageQueue.TYPE_CASE:
               clearScreen(offscreen);    
               offscreen.drawImage(instructionImages[3], 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();    
               break;    
-            case 17:
+            case MessageQueue.TYPE_BYTE:
               clearScreen(offscreen);    
               offscreen.drawImage(instructionImages[4], 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();
               break;
-            case 19:
+            case MessageQueue.TYPE_IF:
               clearScreen(offscreen);    
               offscreen.drawImage(creditsImage, 0, 0, Graphics.TOP | Graphics.LEFT);
               System.gc();

@@ -129,7 +129,7 @@ public class GameController implements Runnable {
 		cursorPoint = STONES_PER_SIDE * 5 - 2;
 		menuSelection = 1;
 		if (!started) {
-			flow.addType((byte) 0);
+			flow.addType(MessageQueue.TYPE_NONE);
 			started = true;
 		} else
 			awaitingInput = true;
@@ -145,8 +145,8 @@ public class GameController implements Runnable {
 		gameInProgress = true;
 		canvas.firstDraw = true;
 		canvas.pendingSelect = true;
-		if (flow.currentType() != 4)
-			flow.addType((byte) 4);
+		if (flow.currentType() != MessageQueue.TYPE_MENU)
+			flow.addType(MessageQueue.TYPE_MENU);
 		// When the current player is the computer, the message shown is "You start". A human
 		// current player gets "Opponent starts". Case 5 of handleKey relies on this exact pairing
 		// of message and side.
@@ -200,37 +200,37 @@ public class GameController implements Runnable {
 					Light.setLightOn();
 					// Splash (0) goes to title (1) once the splash image is loaded. The repaint
 					// comes before the blocking loadTitle so the new screen shows first.
-					if (flow.currentType() == 0) {
+					if (flow.currentType() == MessageQueue.TYPE_NONE) {
 						if (canvas.splashLoaded) {
-							flow.addType((byte) 1);
+							flow.addType(MessageQueue.TYPE_TEXT);
 							canvas.repaint();
 							canvas.serviceRepaints();
 							canvas.loadTitle();
 						}
 					}
-					if (flow.currentType() == 1)
+					if (flow.currentType() == MessageQueue.TYPE_TEXT)
 						frameCounter++;
 					// The title stays for at least 5 passes and until its image is loaded. After
 					// that it moves to type 2 and loads the main assets.
 					if (frameCounter >= 5)
 						if (canvas.titleLoaded)
-							if (flow.currentType() == 1) {
+							if (flow.currentType() == MessageQueue.TYPE_TEXT) {
 								frameCounter = 0;
-								flow.addType((byte) 2);
+								flow.addType(MessageQueue.TYPE_CHOICE);
 								canvas.repaint();
 								canvas.serviceRepaints();
 								canvas.loadAssets();
 								playSound(0);
 							}
-					if (flow.currentType() == 2)
+					if (flow.currentType() == MessageQueue.TYPE_CHOICE)
 						frameCounter++;
 					// After 108 passes on screen 2, the main menu (type 20) opens with menu input
 					// enabled.
 					if (frameCounter >= 108)
-						if (flow.currentType() == 2) {
+						if (flow.currentType() == MessageQueue.TYPE_CHOICE) {
 							frameCounter = 0;
 							awaitingInput = true;
-							flow.addType((byte) 20);
+							flow.addType(MessageQueue.TYPE_CLOSE);
 						}
 					// -500 is the "no key pending" sentinel. It is cleared before handling so that
 					// a key set during handleKey is not lost.
@@ -241,9 +241,9 @@ public class GameController implements Runnable {
 					}
 					// The help pages (13..17) and screen 19 are repainted by their own key
 					// handlers, so the loop skips repainting them.
-					if (flow.currentType() < 13
-							|| flow.currentType() > 17) {
-						if (flow.currentType() != 19) {
+					if (flow.currentType() < MessageQueue.TYPE_TIMER
+							|| flow.currentType() > MessageQueue.TYPE_BYTE) {
+						if (flow.currentType() != MessageQueue.TYPE_IF) {
 							canvas.repaint();
 							canvas.serviceRepaints();
 						}
@@ -523,9 +523,9 @@ public class GameController implements Runnable {
 		// Mark pointer as dirty
 		canvas.markPointDirty(canvas.selectedPoint);
 		// Back during play opens the main menu (20) without ending the game.
-		if ((flow.currentType() == 4) && (humanTurn) && (key == KEY_BACK)) { // キーバックの受付
+		if ((flow.currentType() == MessageQueue.TYPE_MENU) && (humanTurn) && (key == KEY_BACK)) { // キーバックの受付
 			awaitingInput = true;
-			flow.addType((byte) 20);
+			flow.addType(MessageQueue.TYPE_CLOSE);
 		} else if (awaitingInput) {
 			if ((key == KEY_DOWN) || (key == KEY_NUM8)) {
 				menuSelection++;
@@ -559,7 +559,7 @@ public class GameController implements Runnable {
 			// what happens when the user presses select
 			if ((key == KEY_SELECT) || (key == KEY_NUM1)
 					|| (key == KEY_ENTER) || (key == KEY_NUM5)
-					|| ((key == KEY_BACK) && (flow.currentType() == 20))) {
+					|| ((key == KEY_BACK) && (flow.currentType() == MessageQueue.TYPE_CLOSE))) {
 				if (soundEnabled)
 					Sound.stopSound();
 				if (menuSelection == 1) {
@@ -568,7 +568,7 @@ public class GameController implements Runnable {
 						canvas.clearDirtyRect();
 					} else {
 						awaitingInput = false;
-						flow.addType((byte) 4);
+						flow.addType(MessageQueue.TYPE_MENU);
 						if ((humanTurn) && (position.noDiceLeft())) {
 							flow.addText(opponentTurnMsg, (byte) 1);
 							canvas.repaint();
@@ -613,18 +613,18 @@ public class GameController implements Runnable {
 								canvas.serviceRepaints();
 							} else {
 								canvas.pendingRedraw = true;
-								flow.addType((byte) 4);
+								flow.addType(MessageQueue.TYPE_MENU);
 							}
 							canvas.clearDirtyRect();
 						}
 						if (menuSelection == 3) {
 							awaitingInput = false;
-							flow.addType((byte) 13);
+							flow.addType(MessageQueue.TYPE_TIMER);
 							flow.advanceTimed();
 						}
 						if (menuSelection == 4) {
 							awaitingInput = false;
-							flow.addType((byte) 19);
+							flow.addType(MessageQueue.TYPE_IF);
 							flow.advanceTimed();
 						}
 						if (menuSelection == 5) { // サウンド
@@ -643,12 +643,12 @@ public class GameController implements Runnable {
 					} else {
 						if (menuSelection == 2) {
 							awaitingInput = false;
-							flow.addType((byte) 13);
+							flow.addType(MessageQueue.TYPE_TIMER);
 							flow.advanceTimed();
 						}
 						if (menuSelection == 3) {
 							awaitingInput = false;
-							flow.addType((byte) 19);
+							flow.addType(MessageQueue.TYPE_IF);
 							flow.advanceTimed();
 						}
 						if (menuSelection == 4) {
@@ -669,18 +669,18 @@ public class GameController implements Runnable {
 					if (menuSelection == 2) { // ニューゲーム
 						awaitingInput = false;
 						canvas.pendingRedraw = false;
-						if (flow.currentType() != 4)
-							flow.addType((byte) 4);
+						if (flow.currentType() != MessageQueue.TYPE_MENU)
+							flow.addType(MessageQueue.TYPE_MENU);
 						showNewGameMenu();
 					}
 					if (menuSelection == 3) {
 						awaitingInput = false;
-						flow.addType((byte) 13);
+						flow.addType(MessageQueue.TYPE_TIMER);
 						flow.advanceTimed();
 					}
 					if (menuSelection == 4) {
 						awaitingInput = false;
-						flow.addType((byte) 19);
+						flow.addType(MessageQueue.TYPE_IF);
 						flow.advanceTimed();
 					}
 					if (menuSelection == 5) { // サウンド
@@ -716,7 +716,7 @@ public class GameController implements Runnable {
 			canvas.serviceRepaints();
 		} else {
 			switch (flow.currentType()) {
-			case 4:
+			case MessageQueue.TYPE_MENU:
 				if (humanTurn) {
 					// Pointer movement
 					if (key == KEY_LEFT_SOFT || key == KEY_NUM4) {
@@ -852,7 +852,7 @@ public class GameController implements Runnable {
 					}
 				}
 				break;
-			case 5:
+			case MessageQueue.TYPE_PAUSE:
 				// Once the "turn ends" text is showing, the human can no longer move stones.
 				if (flow.currentText().equals(opponentTurnMsg)) {
 					humanTurn = false;
@@ -878,7 +878,7 @@ public class GameController implements Runnable {
 							|| curText.equals(noMovesMsg)
 							|| curText.equals(doubleAcceptedMsg)) {
 						if (turnEnded) {
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							turnEnded = false;
 						}
 						// The cube is capped at 64. The computer only offers a double when it owns
@@ -924,7 +924,7 @@ public class GameController implements Runnable {
 					break;
 				}
 				break;
-			case 7:
+			case MessageQueue.TYPE_ACTION:
 				// メインメニュー入力
 				if (!position.noDiceLeft() && !position.hasOneSideEmpty() && !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0)))
 						flow.addText(noMovesMsg,(byte) 1);
@@ -951,7 +951,7 @@ public class GameController implements Runnable {
 							position.rollDice();
 							humanTurn = true;
 							canvas.showingHint = false;
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							if (!position.noDiceLeft() && !position.hasOneSideEmpty()	&& !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0))) {
 								flow.addText(noMovesMsg,(byte) 1);
 							} else {
@@ -966,7 +966,7 @@ public class GameController implements Runnable {
 								if (position.getColor(canvas.selectedPoint) == ' '
 										|| position.getColor(canvas.selectedPoint) == 'B')
 									advanceTo(canvas.pointBottoms, 'W', canvas.selectedPoint);
-								flow.addType((byte) 4);
+								flow.addType(MessageQueue.TYPE_MENU);
 								canvas.pendingRedraw = true;
 							}
 							canvas.clearDirtyRect();
@@ -977,7 +977,7 @@ public class GameController implements Runnable {
 							if (computer.shouldAcceptDouble()) {
 								canvas.firstDraw = true;
 								canvas.clearDirtyRect();
-								flow.addType((byte) 4);
+								flow.addType(MessageQueue.TYPE_MENU);
 								position.doubleCube();
 								position.transferCube();
 								// This reads the cube after doubleCube, so it shows the new value,
@@ -989,7 +989,7 @@ public class GameController implements Runnable {
 							} else {
 								canvas.firstDraw = true;
 								canvas.clearDirtyRect();
-								flow.addType((byte) 4);
+								flow.addType(MessageQueue.TYPE_MENU);
 								flow.addText("You offered a cube value of "+ (position.getCubeValue() * 2)+ ". Your opponent refuses and concedes the game.",(byte) 1);
 								opponentConceded = true;
 								finishGame();
@@ -1010,7 +1010,7 @@ public class GameController implements Runnable {
 							canvas.firstDraw = true;
 							canvas.clearDirtyRect();
 							// Return to the game board
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							if (position.hasOneSideEmpty())
 								finishGame();
 							else if (position.noDiceLeft()) {
@@ -1024,7 +1024,7 @@ public class GameController implements Runnable {
 							canvas.clearDirtyRect();
 							canvas.showingHint = false;
 							// Close menu and return to game board
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							break;
 						}
 						break;
@@ -1032,7 +1032,7 @@ public class GameController implements Runnable {
 						// ダブルメニュー入力
 						switch (flow.selectedIndex()) {
 						case 0: // Acceptance by user
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							canvas.firstDraw = true;
 							canvas.clearDirtyRect();
 							position.doubleCube();
@@ -1043,7 +1043,7 @@ public class GameController implements Runnable {
 							flow.addText(doubleAcceptedMsg,(byte) 1);
 							break;
 						case 1: // Decline by user
-							flow.addType((byte) 4);
+							flow.addType(MessageQueue.TYPE_MENU);
 							canvas.firstDraw = true;
 							canvas.clearDirtyRect();
 							flow.addText(doubleRejectedMsg,(byte) 1);
@@ -1068,24 +1068,24 @@ public class GameController implements Runnable {
 							// Otherwise a fresh game is set up and the main menu opens.
 							if (!position.hasOneSideEmpty()) {
 								if ((humanTurn) && (position.noDiceLeft())) {
-									flow.addType((byte) 4);
+									flow.addType(MessageQueue.TYPE_MENU);
 									flow.addText(opponentTurnMsg,(byte) 1);
 									canvas.repaint();
 									canvas.serviceRepaints();
 								} else if (!opponentConceded && !playerConceded) {
 									canvas.pendingSelect = true;
-									flow.addType((byte) 4);
+									flow.addType(MessageQueue.TYPE_MENU);
 									canvas.clearDirtyRect();
 								} else {
 									gameInProgress = false;
 									initGame();
-									flow.addType((byte) 20);
+									flow.addType(MessageQueue.TYPE_CLOSE);
 								}
 							} else {
 								canvas.pendingSelect = true;
 								gameInProgress = false;
 								initGame();
-								flow.addType((byte) 20);
+								flow.addType(MessageQueue.TYPE_CLOSE);
 							}
 							break;
 						default:
@@ -1096,55 +1096,55 @@ public class GameController implements Runnable {
 					break;
 				}
 				break;
-			case 13:
+			case MessageQueue.TYPE_TIMER:
 				// Help pages 13 to 17 advance one page per confirm key. The last page returns to
 				// the menu.
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
 						|| key == KEY_NUM3 || key == KEY_SELECT || key == KEY_ENTER) {
-					flow.addType((byte) 14);
+					flow.addType(MessageQueue.TYPE_JUMP);
 				}
 				flow.advanceTimed();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				break;
-			case 14:
+			case MessageQueue.TYPE_JUMP:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
 						|| key == KEY_NUM3 || key == KEY_SELECT || key == KEY_ENTER) {
-					flow.addType((byte) 15);
+					flow.addType(MessageQueue.TYPE_ELSE);
 				}
 				flow.advanceTimed();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				break;
-			case 15:
+			case MessageQueue.TYPE_ELSE:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
 						|| key == KEY_NUM3 || key == KEY_SELECT || key == KEY_ENTER) {
-					flow.addType((byte) 16);
+					flow.addType(MessageQueue.TYPE_CASE);
 				}
 				flow.advanceTimed();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				break;
-			case 16:
+			case MessageQueue.TYPE_CASE:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
 						|| key == KEY_NUM3 || key == KEY_SELECT || key == KEY_ENTER) {
-					flow.addType((byte) 17);
+					flow.addType(MessageQueue.TYPE_BYTE);
 				}
 				flow.advanceTimed();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				break;
-			case 17:
+			case MessageQueue.TYPE_BYTE:
 				if (key == KEY_RIGHT_SOFT || key == KEY_NUM6 || key == KEY_NUM5 || key == KEY_BACK
 						|| key == KEY_NUM3 || key == KEY_SELECT || key == KEY_ENTER) {
-					flow.addType((byte) 20);
+					flow.addType(MessageQueue.TYPE_CLOSE);
 					awaitingInput = true;
 				}
 				flow.advanceTimed();
 				canvas.repaint();
 				canvas.serviceRepaints();
 				break;
-			case 19:
+			case MessageQueue.TYPE_IF:
 				switch (key) {
 				case KEY_RIGHT_SOFT:
 				case KEY_ENTER:
@@ -1153,7 +1153,7 @@ public class GameController implements Runnable {
 				case KEY_NUM3:
 				case KEY_NUM5:
 				case KEY_NUM6:
-					flow.addType((byte) 20);
+					flow.addType(MessageQueue.TYPE_CLOSE);
 					awaitingInput = true;
 					flow.advanceTimed();
 					break;

@@ -217,10 +217,9 @@ public class MessageQueue {
     }
 
     public void shiftFrom(int index) {
-        // 19 is CAPACITY-1. The last entry is dropped and slots from index onward move up one,
-        // leaving index free to overwrite. Text arrays are copied so no slot shares its array with
-        // another.
-        for (int count = 19; count > index; count--) {
+        // The last entry is dropped and slots from index onward move up one, leaving index free to
+        // overwrite. Text arrays are copied so no slot shares its array with another.
+        for (int count = CAPACITY - 1; count > index; count--) {
             types[count] = types[count - 1];
             times[count] = times[count - 1];
             levels[count] = levels[count - 1];
