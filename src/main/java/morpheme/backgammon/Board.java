@@ -78,7 +78,7 @@ public class Board {
 	public Board(Board b) {
 		this.points = new Checker[26]; 
 		for ( int i = 0; i < this.points.length; ++i ) {
-			this.points[i] = new Checker(b.points[i].count, b.points[i].color, b.points[i].position);
+			this.points[i] = new Checker(b.points[i].point, b.points[i].color, b.points[i].count);
 		}
 		
 		this.dice = new int[] { b.dice[0], b.dice[1], b.dice[2], b.dice[3] };
@@ -147,7 +147,7 @@ public class Board {
 		// Remove from old point
 		int from = move.getFrom(),
 			to = move.getTo(),
-			count = points[from].getPosition();
+			count = points[from].getCount();
 		
 		// The point keeps the mover's colour only when a checker will still be left after this one
 		// leaves.
@@ -173,9 +173,9 @@ public class Board {
 				if ( move.getColor() == 'W' ) {
 					// A hit sends the single opposing checker to its bar: black's bar is 24 and
 					// white's bar is 25.
-					setPoint(24, 'B', points[24].getPosition()+1);
+					setPoint(24, 'B', points[24].getCount()+1);
 				} else {
-					setPoint(25, 'W', points[25].getPosition()+1);
+					setPoint(25, 'W', points[25].getCount()+1);
 				}
 				
 				
@@ -185,7 +185,7 @@ public class Board {
 				
 				
 				// Landing on a point that is mine or empty
-				int toCount = points[to].getPosition();
+				int toCount = points[to].getCount();
 				setPoint(to, move.getColor(), toCount+1);
 			}
 		}
@@ -249,22 +249,22 @@ public class Board {
 	public boolean canBearOff(char c) {
 		
 		if ( c == 'B' ) {
-			if ( points[24].getPosition() != 0 ) {
+			if ( points[24].getCount() != 0 ) {
 				return false;
 			}
 			
 			for ( int i = 0; i < 18; ++i ) {
-				if ( points[i].getColor() == 'B' && points[i].getPosition() != 0 ) {
+				if ( points[i].getColor() == 'B' && points[i].getCount() != 0 ) {
 					return false;
 				}
 			}
 		} else {
-			if ( points[25].getPosition() != 0 ) {
+			if ( points[25].getCount() != 0 ) {
 				return false;
 			}	
 
 			for ( int i = 6; i < 25; ++i ) {
-				if ( points[i].getColor() == 'W' && points[i].getPosition() != 0 ) {
+				if ( points[i].getColor() == 'W' && points[i].getCount() != 0 ) {
 					return false;
 				}
 			}
@@ -386,7 +386,7 @@ public class Board {
 	}
 	
 	public int getCount(int point) {
-		return point < 0 || point > 25 ? 0 : points[point].getPosition();
+		return point < 0 || point > 25 ? 0 : points[point].getCount();
 	}
 	
 	public char getColor(int point) {
@@ -493,9 +493,9 @@ public class Board {
 		// Landing is refused on a point with two or more opposing checkers and on anything outside
 		// 0-23.
 		if ( point < 24 && point >= 0 ) {
-			if ( color == 'B' && points[point].getColor() == 'W' && points[point].getPosition() > 1 )
+			if ( color == 'B' && points[point].getColor() == 'W' && points[point].getCount() > 1 )
 				result = false;
-			else if ( color == 'W' && points[point].getColor() == 'B' && points[point].getPosition() > 1 )
+			else if ( color == 'W' && points[point].getColor() == 'B' && points[point].getCount() > 1 )
 				result = false;
 		} else {
 			result = false;
@@ -523,7 +523,7 @@ public class Board {
 		int barIndex = color == 'W' ? 25 : 24;
 		
 		// While a checker sits on the bar, only entering moves count.
-		if ( points[barIndex].getPosition() != 0 ) {
+		if ( points[barIndex].getCount() != 0 ) {
 		    // Have to launch from the bar
 			
 			for ( int i = 0; i < 4; ++i ) {
@@ -542,7 +542,7 @@ public class Board {
 
 					int pointHere = relativePoint(color, d);
 					// Bear off behavior, first check is simple, if there are pieces on the d point then check
-					if ( points[pointHere].getColor() == color && points[pointHere].getPosition() > 0 )
+					if ( points[pointHere].getColor() == color && points[pointHere].getCount() > 0 )
 						return true;
 
 					// With this d, check to see if we can bear off exactly,
@@ -552,7 +552,7 @@ public class Board {
 					// points.
 					for ( int j = 6; j > d; --j ) {
 						if ( points[relativePoint(color, j)].getColor() == color ) {
-							pipsLeft += points[relativePoint(color, j)].getPosition();
+							pipsLeft += points[relativePoint(color, j)].getCount();
 						}
 					}
 
@@ -566,7 +566,7 @@ public class Board {
 				
 				// Walking on doubles is much simpler
 				for ( int i = 0; i < 24; ++i ) {
-					if ( points[i].getColor() == color && points[i].getPosition() > 0 ) {
+					if ( points[i].getColor() == color && points[i].getCount() > 0 ) {
 						// This is a point we can move to some other points with
 						int d = 0, count = 0;  // d is the die roll, and count is the number of dice that actually remain.
 						// With doubles every remaining die has the same value, so the last one
@@ -589,7 +589,7 @@ public class Board {
 				
 			} // Dice are not doubles
 			for ( int i = 0; i < 24; ++i ) {
-				if ( points[i].getColor() == color && points[i].getPosition() > 0 ) {
+				if ( points[i].getColor() == color && points[i].getCount() > 0 ) {
 					int d1 = getDie(0), d2 = getDie(1);
 					
 					int d = d1;

@@ -8,22 +8,22 @@ import java.io.DataOutputStream;
  */
 public  class Checker 
 {	
-	public int count = 0;
+	public int point = 0;
 	public char color = ' ';
-	public int position = 0;
+	public int count = 0;
 	
-	public Checker(int count, char color) 
+	public Checker(int point, char color) 
 	{
-		this.count = count;
+		this.point = point;
 		this.color = color;
-		this.position = 0;
+		this.count = 0;
 	}
 	
-	public Checker(int count, char color, int position) 
+	public Checker(int point, char color, int count) 
 	{
-		this.count = count;
+		this.point = point;
 		this.color = color;
-		this.position = position;
+		this.count = count;
 	}
 	
 	public boolean isEmpty() 
@@ -41,9 +41,9 @@ public  class Checker
 		return color == 'B';
 	}
 	
-	public int getPosition() 
+	public int getCount() 
 	{
-		return position;
+		return count;
 	}
 	
 	public char getColor() 
@@ -58,13 +58,13 @@ public  class Checker
 	}
 	
 	/**
-	 * The field order here (count, color, position) must match read().
+	 * The field order here (point, color, count) must match read().
 	 */
 	public void write(DataOutputStream out) {
 		try {
-			out.writeInt(count);
+			out.writeInt(point);
 			out.writeChar(color);
-			out.writeInt(position);
+			out.writeInt(count);
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -73,9 +73,9 @@ public  class Checker
 		
 	public void read(DataInputStream in) {
 		try {
-			count = in.readInt();
+			point = in.readInt();
 			color = in.readChar();
-			position = in.readInt();
+			count = in.readInt();
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -83,10 +83,10 @@ public  class Checker
 	}
 	
 	public String toString() {
-		return "(" + count + "," + color + ":" + position + ")";
+		return "(" + point + "," + color + ":" + count + ")";
 	}
 
 	public Object clone() {
-		return new Checker(count, color, position);
+		return new Checker(point, color, count);
 	}
 }
