@@ -579,7 +579,7 @@ public class GameCanvas extends Canvas {
   public void drawFrame(Graphics g) {
     if((drawAll || appState.humanTurn) && !(showingHint && selectedPoint == noPoint) ) {
       if(pendingSelect) {
-        if(!appState.players.currentPoint().isComputer()) {
+        if(!appState.players.currentPoint().isHuman()) {
           if(selectedPoint != 24) selectedPoint = 0;
         }
         else if(model.getBoard().getColor(selectedPoint) !=

@@ -147,10 +147,10 @@ public class GameController implements Runnable {
 		canvas.pendingSelect = true;
 		if (flow.currentType() != MessageQueue.TYPE_MENU)
 			flow.addType(MessageQueue.TYPE_MENU);
-		// When the current player is the computer, the message shown is "You start". A human
+		// When the current player is the human, the message shown is "You start". The computer as
 		// current player gets "Opponent starts". Case 5 of handleKey relies on this exact pairing
 		// of message and side.
-		if (players.currentPoint().isComputer())
+		if (players.currentPoint().isHuman())
 		{
 			humanTurn = false;
 			flow.addText(youStartMsg, (byte) 1);
@@ -264,13 +264,13 @@ public class GameController implements Runnable {
 	
 	/**
 	 * Hands the turn to the next player unless the game is over. If the next player is the
-	 * computer, the main menu is shown. Otherwise dice are rolled for the new current player.
+	 * human, the main menu is shown. Otherwise dice are rolled for the new current player.
 	 */
 	public void finishTurn()
 	{
 		if (!position.hasOneSideEmpty()) {
 			players.advance();
-			if (players.currentPoint().isComputer()) {
+			if (players.currentPoint().isHuman()) {
 				canvas.firstDraw = true;
 				canvas.pendingRedraw = false;
 				showMainMenu();
@@ -595,9 +595,9 @@ public class GameController implements Runnable {
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-							// When a load leaves the computer as the current player, it is marked
-							// as the human's turn here, and the cursor is restored.
-							if (players.currentPoint().isComputer()) {
+							// When a load leaves the human as the current player, it is marked as
+							// the human's turn here, and the cursor is restored.
+							if (players.currentPoint().isHuman()) {
 								humanTurn = true;
 								if (position.getColor(25) == 'W')
 									cursorPoint = 25;

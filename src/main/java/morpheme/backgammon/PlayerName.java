@@ -6,16 +6,16 @@ import java.io.DataOutputStream;
 public class PlayerName 
 {
 	private String name = "";
-	private boolean isComputer = false;
+	private boolean isHuman = false;
 	
-	public PlayerName(String name, boolean computer) 
+	public PlayerName(String name, boolean human) 
 	{
 		this.name = name;
-		this.isComputer = computer;
+		this.isHuman = human;
 	}
 	
 	/**
-	 * Two players are equal when their names match; the computer flag is not compared.
+	 * Two players are equal when their names match; the human flag is not compared.
 	 */
 	public boolean equals(Object that) 
 	{
@@ -30,9 +30,9 @@ public class PlayerName
 		return name;
 	}
 	
-	public boolean isComputer() 
+	public boolean isHuman() 
 	{
-		return isComputer;
+		return isHuman;
 	}
 	
 	/**
@@ -42,8 +42,8 @@ public class PlayerName
 		try {
 			// Write player as UTF
 			out.writeUTF(name);
-			// Write computer as boolean
-			out.writeBoolean(isComputer);
+			// Write human as boolean
+			out.writeBoolean(isHuman);
 		} 
 		catch(Exception e) {
 			e.printStackTrace();
@@ -59,8 +59,8 @@ public class PlayerName
 		try {
 			// Read player as UTF
 			name.name = input.readUTF();
-			// Read computer as boolean
-			name.isComputer = input.readBoolean();
+			// Read human as boolean
+			name.isHuman = input.readBoolean();
 		} 
 		catch(Exception e) {
 			e.printStackTrace();

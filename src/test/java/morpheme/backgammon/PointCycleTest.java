@@ -45,7 +45,7 @@ public class PointCycleTest {
 		loaded.readFrom(new DataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
 		assertEquals(2, loaded.pointCount());
 		assertEquals("Hal", loaded.currentPoint().getName());
-		assertEquals(true, loaded.pointAt(0).isComputer());
+		assertEquals(true, loaded.pointAt(0).isHuman());
 		assertEquals(0, loaded.indexOf(new PlayerName("Alex", false)));
 		assertEquals("backwards, as saved", "Alex", loaded.advance().getName());
 	}
