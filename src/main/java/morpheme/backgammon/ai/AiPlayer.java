@@ -86,17 +86,17 @@ public class AiPlayer {
 			int movesBefore = moveCount;
 
 			/* *****************************************************************************
-			 * RULE 1: ENTER IF YOU CAN, FROM BAR
+			 * RULE 1: IF YOU CAN BEAR OFF DO SO IF APPLICABLE <include prim modes>
 			 ******************************************************************************/
 			if(board.canBearOff(myColor)) {
-				while(enterFromBar()) { moved = true; }
+				while(bearOff()) { moved = true; }
 			}
 		
 			/* *****************************************************************************
-			 * RULE 1B: IF YOU CAN BEAR OFF DO SO IF APPLICABLE <include prim modes>
+			 * RULE 1B: ENTER IF YOU CAN, FROM BAR
 			 ******************************************************************************/
 			if(board.getCount(24)>0) {
-				while(bearOff()) { moved = true; }
+				while(enterFromBar()) { moved = true; }
 			}
 			
 			/* *****************************************************************************
@@ -245,7 +245,7 @@ public class AiPlayer {
 	 * Plays each unused die from highest index to lowest: bears off exactly when a checker sits at
 	 * 24 minus the die, otherwise moves a checker deeper, otherwise bears off from a higher point.
 	 */
-	private boolean enterFromBar() {
+	private boolean bearOff() {
 		if(board.canBearOff(myColor) && !board.noDiceLeft() && moveCount!=4 ) {
 			
 			if(!noContact()) {
@@ -348,7 +348,7 @@ public class AiPlayer {
 		}
 		return moved;
 	}
-	private boolean canMove(int pointA, int pointB) {
+	private boolean exposes(int pointA, int pointB) {
 		return this.isExposed(new Move(pointA, pointB, myColor));
 	}
 	private boolean isExposed(Move move) {
@@ -472,7 +472,7 @@ public class AiPlayer {
 				int firstPos = pos - board.getDie(i);
 				Move move = new Move(firstPos, pos, myColor);
 				
-				if(firstPos > -1 && board.getColor(firstPos)==myColor && !this.canMove(firstPos, pos)) {
+				if(firstPos > -1 && board.getColor(firstPos)==myColor && !this.exposes(firstPos, pos)) {
 					if(this.applyMove(move)) {
 						return true;	
 					}
@@ -545,7 +545,7 @@ public class AiPlayer {
 								// there.
 								if((board.getDie(j)!=board.getDie(k)||board.getCount(dstPos)>3 ) && (dstPos<lastPos || dstPos==24) && (srcPos<lastPos || srcPos == 24)) {
 									
-									if((board.getCount(dstPos)>2 || board.getCount(dstPos)<=2&& !this.canMove(dstPos, i))&&(board.getCount(srcPos)>2 || board.getCount(srcPos)<=2&& !this.canMove(srcPos, i)))
+									if((board.getCount(dstPos)>2 || board.getCount(dstPos)<=2&& !this.exposes(dstPos, i))&&(board.getCount(srcPos)>2 || board.getCount(srcPos)<=2&& !this.exposes(srcPos, i)))
 									{
 									
 									
@@ -563,7 +563,7 @@ public class AiPlayer {
 												// Making a point may leave enough to bear off, so
 												// bearing off continues at once.
 												if(board.canBearOff(myColor))
-													while(enterFromBar()) {}
+													while(bearOff()) {}
 												return true;
 											}
 										}
@@ -582,7 +582,7 @@ public class AiPlayer {
 	/**
 	 * Checkers on point 24 enter at die minus one; stops as soon as 24 is empty.
 	 */
-	private boolean bearOff() {
+	private boolean enterFromBar() {
 		boolean moved = false;
 		if(board.getCount(24)<1) return moved;
 		
@@ -664,7 +664,7 @@ public class AiPlayer {
 		for(int i = 0; i<4;i++) {
 			if(board.getDie(i)!=-1) {
 				int dstPos = pos - board.getDie(i);
-				if( ( dstPos>-1 || dstPos==24 ) && board.getColor(dstPos)==myColor && !canMove(dstPos, pos)&& applyMove(new Move(dstPos, pos, myColor)))
+				if( ( dstPos>-1 || dstPos==24 ) && board.getColor(dstPos)==myColor && !exposes(dstPos, pos)&& applyMove(new Move(dstPos, pos, myColor)))
 				{
 					return true;	
 				} 
@@ -893,7 +893,7 @@ public class AiPlayer {
 					int frPoint = i - board.getDie(j);
 					
 					if(frPoint > -1 && board.getColor(frPoint)==myColor) {
-						if(!this.isMadeBy(i, opponentColor) && !this.canMove(frPoint, i) ) {
+						if(!this.isMadeBy(i, opponentColor) && !this.exposes(frPoint, i) ) {
 							if(!this.hasNearby(i, opponentColor) || board.getCount(25)>0 ) {
 								if(applyMove(new Move(frPoint, i, myColor))) {
 									return true;
@@ -915,7 +915,7 @@ public class AiPlayer {
 				for(int j = 0;j<4;j++) {
 					if(board.getDie(j)!=-1) {
 						int b = i + board.getDie(j);
-						if(b<24 && !isMadeBy(b, opponentColor) && !this.hasNearby(b, opponentColor) && !this.canMove(i, b) && applyMove(new Move(i, b, myColor))) {
+						if(b<24 && !isMadeBy(b, opponentColor) && !this.hasNearby(b, opponentColor) && !this.exposes(i, b) && applyMove(new Move(i, b, myColor))) {
 							return true;
 						}
 					}
@@ -930,7 +930,7 @@ public class AiPlayer {
 				for(int j = 0;j<4;j++) {
 					if(board.getDie(j)!=-1) {
 						int b = i + board.getDie(j);
-						if( b<23 && !isMadeBy(b, opponentColor) && !this.canMove(i, b) ) {
+						if( b<23 && !isMadeBy(b, opponentColor) && !this.exposes(i, b) ) {
 							
 							for(int k = 0;k<4;k++) {	
 								if(k!=j && board.getDie(k)!=-1) {
