@@ -34,17 +34,17 @@ public class GameCanvas extends Canvas {
                 backGraphics, whiteGraphics[], blackGraphics[];
   public static Font textFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
   public static int lineHeight = textFont.getHeight() + 2;
-  public int stackX[], checkerX[] = new int [4], stackLeft[], pointX[], pointY[],   pointHeights[], pointWidths[], pointTops[], pointBottoms[],
-             trayX, trayY, hitWidth, hitHeight, cellWidth, cellHeight, cellGap, checkerStep, boardSpan,
-             dieSize, topRowY, bottomRowY, rowTop, rowBottom, scrollOffset = 0, barY, scoreX, scoreY, scoreGap, menuSpacing,
+  public int stackX[], diceX[] = new int [4], stackLeft[], nextLeft[], nextRight[],   pointHeights[], pointWidths[], nextUp[], nextDown[],
+             cubeX, cubeY, checkerWidth, checkerHeight, cellWidth, cellHeight, cellGap, checkerStep, boardSpan,
+             dieSize, topRowY, bottomRowY, rowTop, rowBottom, scrollOffset = 0, diceY, scoreX, scoreY, scoreGap, menuSpacing,
              p1X, p1Y, aiX, aiY, menuX, menuY, menuIndent, menuItemHeight,textMargin,cursorOffset, textPad, homeY,
-             selectedPoint, lastPoint, hoverPoint, dragPoint, animFrame, diceOffset, diceCount, dirtyRect[] = new int[4], noPoint, unusedIndex, spinnerSpeed = 2, lastKey = -500;
+             selectedPoint, lastPoint, hoverPoint, dragPoint, animFrame, diceOffset, diceCount, dirtyRect[] = new int[4], fromPoint, unusedIndex, spinnerSpeed = 2, lastKey = -500;
   public static int spareCounter;
 
   int  boxX, boxY, boxHeightPad, boxTextPad, boxWidth, arrowWidth, arrowOffset,
        panelX, panelY, panelWidth, panelHeight,
-       clipWidthTray, clipHeightTray, stepY, trayOffsetX, trayOffsetY,
-       clipWidthBar, clipHeightBar, barStep, barOffsetX, barOffsetY,
+       cubeWidth, cubeHeight, cubeStep, cubeOffsetX, cubeOffsetY,
+       dieWidth, dieHeight, dieStep, dieOffsetX, dieOffsetY,
        blackOffsetX, blackOffsetY, whiteOffsetX, whiteOffsetY;
   public Vector pageList;
   public int    pageIndex;
@@ -144,7 +144,7 @@ public class GameCanvas extends Canvas {
               break;  
             case MessageQueue.TYPE_MENU:
               if(appState.gameInProgress){
-                if (appState.moveSelected && selectedPoint == noPoint) {
+                if (appState.moveSelected && selectedPoint == fromPoint) {
                   drawPointCursor(g, selectedPoint, 4);
                   appState.moveSelected = false;
                 }
@@ -287,13 +287,13 @@ public class GameCanvas extends Canvas {
     for(int i = 0; i < 26; ++i)
       drawStack(g, model.getBoard().getColor(i), model.getBoard().getCount(i), i);
 
-    for(int i = 0; i < 4; ++i) drawBarCheckers(g, i);
-    drawSelectionMarker(g, model.getBoard().getDoublings());
+    for(int i = 0; i < 4; ++i) drawDie(g, i);
+    drawCube(g, model.getBoard().getDoublings());
 
     g.setColor(0xffffff);
     g.drawString("P1:" + model.getBoard().countCheckers('W') + "/15", p1X, p1Y,Graphics.LEFT | Graphics.TOP);
     g.drawString("AI:" + model.getBoard().countCheckers('B') + "/15", aiX, aiY,Graphics.LEFT | Graphics.TOP);
-    if(showingHint) drawPointCursor(g, noPoint, (animFrame + 3) % 4);
+    if(showingHint) drawPointCursor(g, fromPoint, (animFrame + 3) % 4);
   }
 
   public void hideNotify() {
@@ -364,8 +364,8 @@ public class GameCanvas extends Canvas {
       boardSpan    = readInt(in);
   
       readLine(in);
-      hitWidth   = readInt(in);
-      hitHeight  = readInt(in);
+      checkerWidth   = readInt(in);
+      checkerHeight  = readInt(in);
       blackOffsetX = readInt(in);
       blackOffsetY = readInt(in);
       whiteOffsetX = readInt(in);
@@ -383,29 +383,29 @@ public class GameCanvas extends Canvas {
       bottomRowY     = readInt(in);
       advanceProgress(10);
       readLine(in);
-      clipWidthBar = readInt(in);
-      clipHeightBar = readInt(in);
-      barStep    = readInt(in);
-      barOffsetX = readInt(in);
-      barOffsetY = readInt(in);
+      dieWidth = readInt(in);
+      dieHeight = readInt(in);
+      dieStep    = readInt(in);
+      dieOffsetX = readInt(in);
+      dieOffsetY = readInt(in);
   
       readLine(in);
-      checkerX[0] = readInt(in);
-      checkerX[1] = readInt(in);
-      checkerX[2] = readInt(in);
-      checkerX[3] = readInt(in);
-      barY = readInt(in);
+      diceX[0] = readInt(in);
+      diceX[1] = readInt(in);
+      diceX[2] = readInt(in);
+      diceX[3] = readInt(in);
+      diceY = readInt(in);
       advanceProgress(10);
       readLine(in);
-      clipWidthTray = readInt(in);
-      clipHeightTray = readInt(in);
-      stepY    = readInt(in);
-      trayOffsetX   = readInt(in);
-      trayOffsetY   = readInt(in);
+      cubeWidth = readInt(in);
+      cubeHeight = readInt(in);
+      cubeStep    = readInt(in);
+      cubeOffsetX   = readInt(in);
+      cubeOffsetY   = readInt(in);
   
       readLine(in);
-      trayX = readInt(in);
-      trayY = readInt(in);
+      cubeX = readInt(in);
+      cubeY = readInt(in);
   
       readLine(in);
       checkerStep = readInt(in);
@@ -427,14 +427,14 @@ public class GameCanvas extends Canvas {
       rowBottom = readInt(in);
       advanceProgress(10);
       readLine(in);
-      pointX = new int[26];
+      nextLeft = new int[26];
       for(int i = 0; i < 26; ++i)
-        pointX[i] = readInt(in);
+        nextLeft[i] = readInt(in);
       advanceProgress(10);
       readLine(in);
-      pointY = new int[26];
+      nextRight = new int[26];
       for(int i = 0; i < 26; ++i)
-        pointY[i] = readInt(in);
+        nextRight[i] = readInt(in);
       advanceProgress(10);
       readLine(in);
       pointWidths = new int[26];
@@ -447,14 +447,14 @@ public class GameCanvas extends Canvas {
         pointHeights[i] = readInt(in);
       advanceProgress(10);
       readLine(in);
-      pointTops = new int[26];
+      nextUp = new int[26];
       for(int i = 0; i < 26; ++i)
-        pointTops[i] = readInt(in);
+        nextUp[i] = readInt(in);
       advanceProgress(10);
       readLine(in);
-      pointBottoms = new int[26];
+      nextDown = new int[26];
       for(int i = 0; i < 26; ++i)
-        pointBottoms[i] = readInt(in);
+        nextDown[i] = readInt(in);
       advanceProgress(10);
       readLine(in);
       scoreX = readInt(in);
@@ -487,7 +487,7 @@ public class GameCanvas extends Canvas {
     h = g.getClipHeight();
     // The clip is narrowed to one checker cell so that only that sprite is copied out of the
     // shared sheet; the caller's clip is restored afterwards.
-    g.setClip(stackX, stackY, hitWidth, hitHeight);
+    g.setClip(stackX, stackY, checkerWidth, checkerHeight);
 
     if(color == 'W')                         g.drawImage(checkerSheet, stackX - whiteOffsetX, stackY - whiteOffsetY, Graphics.LEFT | Graphics.TOP);
     else if(color == 'B')                         g.drawImage(checkerSheet, stackX - blackOffsetX, stackY - blackOffsetY, Graphics.LEFT | Graphics.TOP);
@@ -515,13 +515,13 @@ public class GameCanvas extends Canvas {
                       direction =  -1; }
 
     // Checkers are spaced to fit count pieces into the available height but never more than one
-    // checker apart. For example, with height 40, hitHeight 8 and 5 checkers: (40-8)/4 = 8 per
+    // checker apart. For example, with height 40, checkerHeight 8 and 5 checkers: (40-8)/4 = 8 per
     // step.
-    int spread = height - hitHeight;
+    int spread = height - checkerHeight;
 
     // Adjust spread for # of checkers in stack so we can fit them all in
     if(count > 1) spread /= count - 1;
-    if(spread > hitHeight) spread = hitHeight;
+    if(spread > checkerHeight) spread = checkerHeight;
 
     // Shift the 2d point by this amount
     shift2  = (spread * direction);
@@ -532,36 +532,36 @@ public class GameCanvas extends Canvas {
     }
   }
 
-  public void drawBarCheckers(Graphics g, int playerIndex) {
-    int c, clipX, clipY, clipWidth, clipHeight;
-    c = boardModel.getDie(playerIndex);
-    if(c < 0) return;
+  public void drawDie(Graphics g, int index) {
+    int die, clipX, clipY, clipWidth, clipHeight;
+    die = boardModel.getDie(index);
+    if(die < 0) return;
     clipX = g.getClipX(); clipY = g.getClipY(); clipWidth = g.getClipWidth();
     clipHeight = g.getClipHeight();
-    g.setClip(checkerX[playerIndex], barY + scrollOffset, clipWidthBar, clipHeightBar);
-    // The bar sprite is chosen by die value c; each step of c moves the sheet up by barStep. A
+    g.setClip(diceX[index], diceY + scrollOffset, dieWidth, dieHeight);
+    // The die sprite is chosen by the die value; each pip moves the sheet up by dieStep. A
     // negative die value skips drawing.
-    g.drawImage(checkerSheet, checkerX[playerIndex] - barOffsetX,
-                barY - (barOffsetY + ((c - 1) * barStep)) + scrollOffset,
+    g.drawImage(checkerSheet, diceX[index] - dieOffsetX,
+                diceY - (dieOffsetY + ((die - 1) * dieStep)) + scrollOffset,
                 Graphics.LEFT | Graphics.TOP);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-  public void drawSelectionMarker(Graphics g, int playerIndex) {
+  public void drawCube(Graphics g, int doublings) {
     int clipX = g.getClipX(), clipY = g.getClipY(), clipWidth = g.getClipWidth(), clipHeight = g.getClipHeight();
 
-    g.setClip(trayX, trayY + scrollOffset, clipWidthTray, clipHeightTray);
+    g.setClip(cubeX, cubeY + scrollOffset, cubeWidth, cubeHeight);
     g.drawImage(checkerSheet,
-                trayX - trayOffsetX,   //-- x
-                trayY - (trayOffsetY + ((  playerIndex  ) * stepY)) + scrollOffset,   //-- y
+                cubeX - cubeOffsetX,   //-- x
+                cubeY - (cubeOffsetY + ((  doublings  ) * cubeStep)) + scrollOffset,   //-- y
                 Graphics.LEFT | Graphics.TOP);
     g.setClip(clipX, clipY, clipWidth, clipHeight);
   }
 
-      public void drawPointCursor(Graphics g, int point, int direction) {
-      // Direction picks a column in the cursor sheet, from 0 to 5; values outside 0 to 25 for
+      public void drawPointCursor(Graphics g, int point, int frame) {
+      // frame picks a column in the cursor sheet, from 0 to 5; values outside 0 to 25 for
       // point return without drawing.
-      if(point > 25 || point < 0 || direction > 5) { return;  }
+      if(point > 25 || point < 0 || frame > 5) { return;  }
         int x = stackLeft[point], y = rowTop, anchor = Graphics.TOP | Graphics.LEFT;
         // Points 12 to 23 and point 25 sit on the bottom row, so the cursor is aligned to
         // rowBottom there.
@@ -569,22 +569,22 @@ public class GameCanvas extends Canvas {
 
         g.setClip(x, y + scrollOffset, cellWidth, cellHeight);
 
-        // The sheet is shifted left by direction times cellWidth so the clip shows only that
+        // The sheet is shifted left by frame times cellWidth so the clip shows only that
         // cursor frame.
-        g.drawImage(cursorSheet, x - direction * cellWidth, y + scrollOffset, anchor);
+        g.drawImage(cursorSheet, x - frame * cellWidth, y + scrollOffset, anchor);
         // This resets the clip to the full screen, not to the caller's previous clip.
         g.setClip(0, 0, screenWidth, screenHeight);
       } 
 
   public void drawFrame(Graphics g) {
-    if((drawAll || appState.humanTurn) && !(showingHint && selectedPoint == noPoint) ) {
+    if((drawAll || appState.humanTurn) && !(showingHint && selectedPoint == fromPoint) ) {
       if(pendingSelect) {
         if(!appState.players.currentPoint().isHuman()) {
           if(selectedPoint != 24) selectedPoint = 0;
         }
         else if(model.getBoard().getColor(selectedPoint) !=
                  'W') {
-          appState.advanceTo(pointTops, 'W', selectedPoint);
+          appState.advanceTo(nextUp, 'W', selectedPoint);
         }
         pendingSelect = false;
       }
@@ -592,7 +592,7 @@ public class GameCanvas extends Canvas {
       // animFrame cycles through 0 to 3, giving four cursor frames; frame 4 is drawn elsewhere as
       // the static marker.
       animFrame = (animFrame + 1) % 4;
-    } else if(selectedPoint == noPoint) {
+    } else if(selectedPoint == fromPoint) {
       drawPointCursor(g, selectedPoint, 4);
     }
   }

@@ -341,9 +341,9 @@ public class GameController implements Runnable {
 			}
 			canvas.showingHint = true;
 			moveSelected = true;
-			canvas.noPoint = moves[i].getFrom();
+			canvas.fromPoint = moves[i].getFrom();
 			canvas.firstDraw = true;
-			Vector computerMoves = position.legalMovesFrom(canvas.noPoint, 'B');
+			Vector computerMoves = position.legalMovesFrom(canvas.fromPoint, 'B');
 			waitFrames();
 			// The scan starts at index 1, so the first legal target is never stepped to in the
 			// animation. Targets of 24 or more are not highlighted.
@@ -400,9 +400,9 @@ public class GameController implements Runnable {
 
 	// Applies move to the point the player is currently at.
 	public void applyMove() {
-		// Moves the highlighted stone (noPoint) to the cursor point for white. expandMoves is
+		// Moves the highlighted stone (fromPoint) to the cursor point for white. expandMoves is
 		// applied to this move before it reaches the board.
-		Move singleMove = new Move(canvas.noPoint, canvas.selectedPoint, 'W');
+		Move singleMove = new Move(canvas.fromPoint, canvas.selectedPoint, 'W');
 		Move[] myMove = new Move[] { singleMove };
 		canvas.pendingRedraw = true;
 		canvas.firstDraw = true;
@@ -472,11 +472,11 @@ public class GameController implements Runnable {
 	}
 
 	// Moves a white stone from the given point off the board
-	public void moveToBar(char color, int col) {
+	public void bearOff(char color, int point) {
 		if (color == 'W') {
 			// -11 is the destination used for bearing off. The same value is checked with isLegal
 			// before the bear-off menu is offered.
-			Move singleMove = new Move(col, -11, 'W');
+			Move singleMove = new Move(point, -11, 'W');
 			Move[] myMove = new Move[] { singleMove };
 			board.applyMoves(myMove);
 			canvas.showingHint = false;
@@ -484,19 +484,19 @@ public class GameController implements Runnable {
 	}
 
 	// Moves the cursor to the next stone of specified color
-	public boolean advanceTo(int[] selected, char color, int pointC) {
+	public boolean advanceTo(int[] next, char color, int start) {
 		do {
-			canvas.selectedPoint = selected[canvas.selectedPoint];
+			canvas.selectedPoint = next[canvas.selectedPoint];
 		} while (position.getColor(canvas.selectedPoint) != color
-				&& canvas.selectedPoint != pointC);
+				&& canvas.selectedPoint != start);
 
 		return position.getColor(canvas.selectedPoint) == color;
 	}
 
 	// Finds if there are white stones on points between point 5 and the specified one
-	public boolean hasWhiteAbove(int pointC) {
-		// Scans points 5 down to pointC + 1. It is empty when pointC is 5 or more.
-		for (int r = 5; r > pointC; --r)
+	public boolean hasWhiteAbove(int point) {
+		// Scans points 5 down to point + 1. It is empty when point is 5 or more.
+		for (int r = 5; r > point; --r)
 			if (position.getColor(r) == 'W')
 				return true;
 		return false;
@@ -737,7 +737,7 @@ public class GameController implements Runnable {
 								canvas.selectedPoint = 25;
 							}
 							else 
-								advanceTo(canvas.pointX, 'W', canvas.selectedPoint);
+								advanceTo(canvas.nextLeft, 'W', canvas.selectedPoint);
 						}
 					}
 					if (key == KEY_RIGHT_SOFT || key == KEY_NUM6) {
@@ -753,7 +753,7 @@ public class GameController implements Runnable {
 								canvas.selectedPoint = 25;
 							}
 							else 
-								advanceTo(canvas.pointY, 'W', canvas.selectedPoint);
+								advanceTo(canvas.nextRight, 'W', canvas.selectedPoint);
 						}
 					}
 
@@ -764,7 +764,7 @@ public class GameController implements Runnable {
 								canvas.selectedPoint = 25;
 							}
 							else 
-								advanceTo(canvas.pointTops, 'W', canvas.selectedPoint);
+								advanceTo(canvas.nextUp, 'W', canvas.selectedPoint);
 						} else
 							nextMoveIndex();
 					}
@@ -776,7 +776,7 @@ public class GameController implements Runnable {
 								canvas.selectedPoint = 25;
 							}
 							else 
-								advanceTo(canvas.pointBottoms, 'W', canvas.selectedPoint);
+								advanceTo(canvas.nextDown, 'W', canvas.selectedPoint);
 						} else
 							prevMoveIndex();
 					}
@@ -786,11 +786,11 @@ public class GameController implements Runnable {
 						if (!canvas.showingHint) {
 							moveSelected = true;
 							canvas.firstDraw = true;
-							canvas.noPoint = canvas.selectedPoint;
+							canvas.fromPoint = canvas.selectedPoint;
 							canvas.showingHint = true;
 							// highlight stone to be moved and find the
 							// points it can move to
-							movableStones = position.legalMovesFrom(canvas.noPoint, 'W');
+							movableStones = position.legalMovesFrom(canvas.fromPoint, 'W');
 							moveIndex = 0;
 							// Bearing off is offered only when isLegal accepts the move off the
 							// board. Otherwise this handles an empty point, a real move, or a
@@ -798,7 +798,7 @@ public class GameController implements Runnable {
 							if (position.canBearOff('W')) {
 								// If the stone can be borne off, ask
 								// whether to bear it off
-								Move singleMove = new Move(canvas.noPoint, -11, 'W');
+								Move singleMove = new Move(canvas.fromPoint, -11, 'W');
 								if (board.getValidator().isLegal(
 										singleMove, position))
 									showBearOffMenu();
@@ -808,9 +808,9 @@ public class GameController implements Runnable {
 												"No stones on this thorn!",
 												(byte) 1);
 										canvas.showingHint = false;
-									} else if (canvas.noPoint != canvas.selectedPoint) {
+									} else if (canvas.fromPoint != canvas.selectedPoint) {
 										applyMove();
-									} else if (canvas.noPoint == canvas.selectedPoint
+									} else if (canvas.fromPoint == canvas.selectedPoint
 											&& position
 													.hasLegalMove(board
 															.colorName(
@@ -834,10 +834,10 @@ public class GameController implements Runnable {
 								}
 							}
 
-						} else if (canvas.noPoint == canvas.selectedPoint) {
+						} else if (canvas.fromPoint == canvas.selectedPoint) {
 							canvas.showingHint = false;
 							canvas.firstDraw = true;
-						} else if (canvas.noPoint != canvas.selectedPoint) {
+						} else if (canvas.fromPoint != canvas.selectedPoint) {
 							canvas.pendingRedraw = true;
 							applyMove();
 
@@ -965,7 +965,7 @@ public class GameController implements Runnable {
 								canvas.selectedPoint = cursorPoint;
 								if (position.getColor(canvas.selectedPoint) == ' '
 										|| position.getColor(canvas.selectedPoint) == 'B')
-									advanceTo(canvas.pointBottoms, 'W', canvas.selectedPoint);
+									advanceTo(canvas.nextDown, 'W', canvas.selectedPoint);
 								flow.addType(MessageQueue.TYPE_MENU);
 								canvas.pendingRedraw = true;
 							}
@@ -1001,12 +1001,12 @@ public class GameController implements Runnable {
 						// ベアオフメニュー入力
 						switch (flow.selectedIndex()) {
 						case 0:
-							moveToBar('W', canvas.noPoint);
+							bearOff('W', canvas.fromPoint);
 							if (position.getCount(canvas.selectedPoint) == 0)
 								if (hasWhiteAbove(canvas.selectedPoint))
-									advanceTo(canvas.pointBottoms, 'W', canvas.selectedPoint);
+									advanceTo(canvas.nextDown, 'W', canvas.selectedPoint);
 								else
-									advanceTo(canvas.pointTops, 'W', canvas.selectedPoint);
+									advanceTo(canvas.nextUp, 'W', canvas.selectedPoint);
 							canvas.firstDraw = true;
 							canvas.clearDirtyRect();
 							// Return to the game board

@@ -23,7 +23,7 @@ public class StartTest {
 		int splash = seen.indexOf(Byte.valueOf((byte) 1)), title = seen.indexOf(Byte.valueOf((byte) 2));
 		assertTrue("splash then title: " + seen, splash >= 0 && splash < title);
 		assertTrue("the title tune plays", Phone.printed.toString().contains("Melody: playing 35 notes"));
-		assertTrue("the layout was read", phone.canvas.menuItemHeight > 0 && phone.canvas.pointTops[25] > 0);
+		assertTrue("the layout was read", phone.canvas.menuItemHeight > 0 && phone.canvas.nextUp[25] > 0);
 
 		assertEquals(1, phone.controller.menuSelection);
 		phone.press(Phone.DOWN, Phone.DOWN);
