@@ -169,11 +169,11 @@ public class Game
 		waiting = false;
 	}
 
-    public boolean hasMoves(int moves) {
-        return generator.setLevel(moves);		
+    public boolean setLevel(int level) {
+        return generator.setLevel(level);		
 	}
 
-    public int countMoves() {
+    public int getLevel() {
         return generator.getLevel();
 	}
 

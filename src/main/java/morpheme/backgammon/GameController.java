@@ -25,7 +25,7 @@ public class GameController implements Runnable {
 	public boolean finished = false;
 	public GameCanvas canvas;
 	public Backgammon game;
-	public Game board;
+	public Game model;
 	public MessageQueue flow;
 	public Board position;
 	public PointCycle players;
@@ -83,8 +83,8 @@ public class GameController implements Runnable {
 	 */
 	Random random = new Random();
 
-	public GameController(Backgammon iface, GameCanvas canvas) {
-		game = iface;
+	public GameController(Backgammon midlet, GameCanvas canvas) {
+		game = midlet;
 		this.canvas = canvas;
 		this.flow = new MessageQueue(this);
 		canvas.setState(this);
@@ -111,13 +111,13 @@ public class GameController implements Runnable {
 	 * pushes the splash screen (type 0). Later calls instead re-arm menu input with awaitingInput.
 	 */
 	public void initGame() {
-		board = new Game();
-		canvas.setModel(board);
-		computer = new AiPlayer(board);
-		players = board.getTurns();
+		model = new Game();
+		canvas.setModel(model);
+		computer = new AiPlayer(model);
+		players = model.getTurns();
 		players.addPoint(new PlayerName("Alex", true));
 		players.addPoint(new PlayerName(AiPlayer.name, false));
-		position = board.getBoard();
+		position = model.getBoard();
 		position.newGame();
 		canvas.firstDraw = true;
 		canvas.clearDirtyRect();
@@ -362,7 +362,7 @@ public class GameController implements Runnable {
 			if (moves[i].getTo() < 24 && moves[i].getTo() >= 0)
 				canvas.selectedPoint = moves[i].getTo();
 			// Each AI move is applied one at a time, so the board redraws between moves.
-			board.applyMoves(new Move[] { moves[i] });
+			model.applyMoves(new Move[] { moves[i] });
 			canvas.showingHint = false;
 			canvas.firstDraw = true;
 			canvas.clearDirtyRect();
@@ -408,13 +408,13 @@ public class GameController implements Runnable {
 		canvas.firstDraw = true;
 		canvas.clearDirtyRect();
 		// Check to see if move can be applied.
-		if (board.applyMoves(position.expandMoves(myMove))) {
+		if (model.applyMoves(position.expandMoves(myMove))) {
 			canvas.showingHint = false;
-		} else if (!board.applyMoves(position.expandMoves(myMove))) {
+		} else if (!model.applyMoves(position.expandMoves(myMove))) {
 			flow.addText("Invalid move!", (byte) 1);
 		}
 		// Check to see if player can move
-		if (!position.noDiceLeft() && !position.hasOneSideEmpty() && !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0))) {
+		if (!position.noDiceLeft() && !position.hasOneSideEmpty() && !position.hasLegalMove(model.colorName(players.currentPoint()).charAt(0))) {
 			flow.addText(noMovesMsg, (byte) 1);
 		}
 		// Check if turn is over.
@@ -478,7 +478,7 @@ public class GameController implements Runnable {
 			// before the bear-off menu is offered.
 			Move singleMove = new Move(point, -11, 'W');
 			Move[] myMove = new Move[] { singleMove };
-			board.applyMoves(myMove);
+			model.applyMoves(myMove);
 			canvas.showingHint = false;
 		}
 	}
@@ -799,7 +799,7 @@ public class GameController implements Runnable {
 								// If the stone can be borne off, ask
 								// whether to bear it off
 								Move singleMove = new Move(canvas.fromPoint, -11, 'W');
-								if (board.getValidator().isLegal(
+								if (model.getValidator().isLegal(
 										singleMove, position))
 									showBearOffMenu();
 								else if (!position.hasOneSideEmpty()) {
@@ -812,12 +812,12 @@ public class GameController implements Runnable {
 										applyMove();
 									} else if (canvas.fromPoint == canvas.selectedPoint
 											&& position
-													.hasLegalMove(board
+													.hasLegalMove(model
 															.colorName(
 																	players.currentPoint())
 															.charAt(0)))
 										onlyOneMove();
-									else if (!position.noDiceLeft()	&& !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0)))
+									else if (!position.noDiceLeft()	&& !position.hasLegalMove(model.colorName(players.currentPoint()).charAt(0)))
 										flow.addText(noMovesMsg,(byte) 1);
 								} else {
 									finishGame();
@@ -827,7 +827,7 @@ public class GameController implements Runnable {
 							} else {
 								canvas.firstDraw = true;
 								canvas.clearDirtyRect();
-								if (!position.noDiceLeft()	&& !position.hasOneSideEmpty() && !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0))) {
+								if (!position.noDiceLeft()	&& !position.hasOneSideEmpty() && !position.hasLegalMove(model.colorName(players.currentPoint()).charAt(0))) {
 									flow.addText(noMovesMsg,(byte) 1);
 								} else {
 									onlyOneMove();
@@ -884,8 +884,8 @@ public class GameController implements Runnable {
 						// The cube is capped at 64. The computer only offers a double when it owns
 						// the cube ('B') or the cube is centred (' ').
 						if (computer.shouldDouble() && position.getCubeValue() < 64)
-							if (board.getBoard().getCubeOwner() == 'B'
-									|| board.getBoard().getCubeOwner() == ' ')
+							if (model.getBoard().getCubeOwner() == 'B'
+									|| model.getBoard().getCubeOwner() == ' ')
 							{
 								showDoubleMenu();
 							}
@@ -926,7 +926,7 @@ public class GameController implements Runnable {
 				break;
 			case MessageQueue.TYPE_ACTION:
 				// メインメニュー入力
-				if (!position.noDiceLeft() && !position.hasOneSideEmpty() && !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0)))
+				if (!position.noDiceLeft() && !position.hasOneSideEmpty() && !position.hasLegalMove(model.colorName(players.currentPoint()).charAt(0)))
 						flow.addText(noMovesMsg,(byte) 1);
 				switch (key) {
 				case KEY_DOWN:
@@ -952,7 +952,7 @@ public class GameController implements Runnable {
 							humanTurn = true;
 							canvas.showingHint = false;
 							flow.addType(MessageQueue.TYPE_MENU);
-							if (!position.noDiceLeft() && !position.hasOneSideEmpty()	&& !position.hasLegalMove(board.colorName(players.currentPoint()).charAt(0))) {
+							if (!position.noDiceLeft() && !position.hasOneSideEmpty()	&& !position.hasLegalMove(model.colorName(players.currentPoint()).charAt(0))) {
 								flow.addText(noMovesMsg,(byte) 1);
 							} else {
 								// Marks point at which the cursor
@@ -1234,15 +1234,15 @@ public class GameController implements Runnable {
 			// read the fields in this same order: players, board, cursorPoint, turnEnded,
 			// soundEnabled.
 			deleteSavedGame();
-			ByteArrayOutputStream bais = new ByteArrayOutputStream();
-			DataOutputStream out = new DataOutputStream(bais);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
 			players.writeTo(out);
 			position.save(out);
 			out.writeInt(cursorPoint);
 			out.writeBoolean(turnEnded);
 			// Save sound option
 			out.writeBoolean(soundEnabled);
-			byte[] gameData = bais.toByteArray();
+			byte[] gameData = bytes.toByteArray();
 			recordStore.addRecord(gameData, 0, gameData.length);
 			recordStore.closeRecordStore();
 			recordStore = RecordStore.openRecordStore("KlondikeSaveGames",true);

@@ -208,13 +208,13 @@ public class Sound
 	}
 
 	/**
-	 * method indexes melodies, so it must be 0, 1 or 2.
+	 * index picks one of the melodies, so it must be 0, 1 or 2.
 	 */
-	public static void playSound(int method)
+	public static void playSound(int index)
 	{
-		melodies[method].play();
-		currentSound = method;
-		if(enabled) System.out.println("Playing simple sound "+method);
+		melodies[index].play();
+		currentSound = index;
+		if(enabled) System.out.println("Playing simple sound "+index);
 	}
 
 	public final static void stopSound()

@@ -22,7 +22,7 @@ public class GameTest {
 		phone = Phone.start().toMenu();
 		phone.press(Phone.SELECT);
 		assertEquals(5, phone.type());
-		char side = phone.controller.board.currentColor();
+		char side = phone.controller.model.currentColor();
 		assertEquals(side == 'W' ? "You start" : "Opponent starts", phone.text());
 
 		phone.startWith("Opponent starts");
@@ -32,7 +32,7 @@ public class GameTest {
 		assertNotEquals("the black stones moved", before, Phone.points(phone.board()));
 		phone.press(Phone.SELECT);
 		assertEquals("Your turn", phone.text());
-		assertEquals('W', phone.controller.board.currentColor());
+		assertEquals('W', phone.controller.model.currentColor());
 	}
 
 	@Test
@@ -144,7 +144,7 @@ public class GameTest {
 		int printed = Phone.printed.size();
 		phone.press(Phone.SELECT, Phone.SELECT);
 		assertEquals("You have won", phone.text());
-		assertTrue("the game is over", phone.controller.board.isFinished());
+		assertTrue("the game is over", phone.controller.model.isFinished());
 		assertTrue("the winning tune", Phone.printed.toString().substring(printed).contains("Melody: playing"));
 		phone.press(Phone.SELECT);
 		assertEquals("Start new game?", phone.text());

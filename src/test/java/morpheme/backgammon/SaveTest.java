@@ -42,7 +42,7 @@ public class SaveTest {
 		assertEquals(2, phone.board().getDie(1));
 		assertEquals(2, phone.board().getCubeValue());
 		assertEquals('B', phone.board().getCubeOwner());
-		assertEquals('W', phone.controller.board.currentColor());
+		assertEquals('W', phone.controller.model.currentColor());
 		assertTrue(phone.controller.humanTurn);
 		assertEquals(4, phone.type());
 		assertFalse("the save is used once", phone.controller.hasSavedGame());
