@@ -148,8 +148,8 @@ public class GameController implements Runnable {
 		if (flow.currentType() != MessageQueue.TYPE_MENU)
 			flow.addType(MessageQueue.TYPE_MENU);
 		// When the current player is the human, the message shown is "You start". The computer as
-		// current player gets "Opponent starts". Case 5 of handleKey relies on this exact pairing
-		// of message and side.
+		// current player gets "Opponent starts". The TYPE_PAUSE case of handleKey relies on this
+		// exact pairing of message and side.
 		if (players.currentPoint().isHuman())
 		{
 			humanTurn = false;
